@@ -1,0 +1,5 @@
+package com.pelvidor.labyrinth;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

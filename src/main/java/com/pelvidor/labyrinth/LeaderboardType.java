@@ -1,0 +1,10 @@
+package com.pelvidor.labyrinth;
+
+/**
+ * Scope of scores shown in a leaderboard.
+ */
+public enum LeaderboardType
+{
+	GLOBAL,
+	SOCIAL
+}

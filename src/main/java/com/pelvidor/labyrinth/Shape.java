@@ -1,0 +1,8 @@
+package com.pelvidor.labyrinth;
+
+/**
+ * A single-value enum.
+ */
+public enum Shape {
+	SHAPE1
+}

@@ -1,0 +1,8 @@
+package com.pelvidor.labyrinth.callbacks;
+
+/**
+ * Receives whether a sign-in attempt succeeded.
+ */
+public interface GooglePlaySignedInListener {
+	public void signedIn(boolean isSuccess);
+}

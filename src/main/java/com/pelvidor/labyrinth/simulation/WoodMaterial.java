@@ -1,0 +1,6 @@
+package com.pelvidor.labyrinth.simulation;
+
+/** Marker interface. */
+public interface WoodMaterial {
+	
+}
