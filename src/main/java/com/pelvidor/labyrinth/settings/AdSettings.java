@@ -31,11 +31,8 @@ public class AdSettings {
     private AdSettings() {
         adSettingsStorage = Gdx.app.getPreferences("labyrinthpro_ad_settings");
 
-        // currentWeight is still 0 here, so this branch never runs and the stored weight is not
-        // loaded; a fresh instance always starts at 0.
-        if (currentWeight != 0) {
-            currentWeight = adSettingsStorage.getInteger(currentWeightKey, 0);
-        }
+        // Picks up the weight that saveWeight stored on the last exit.
+        currentWeight = adSettingsStorage.getInteger(currentWeightKey, 0);
     }
 
     public static AdSettings getInstance() {
