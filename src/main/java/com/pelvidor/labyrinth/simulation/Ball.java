@@ -227,8 +227,9 @@ public class Ball extends GameObject {
         body.applyLinearImpulse(tmp, body.getWorldCenter(), true);
 
         // Within 0.26 of the center the ball is captured: it becomes a sensor, hole sensors are
-        // switched on and the game screen is told.
-        if (dist < 0.26F) {
+        // switched on and the game screen is told. Bodies can't be switched on inside the physics
+        // step, so a contact that begins that close is captured by the next update instead.
+        if (dist < 0.26F && !model.world.isLocked()) {
             for (Hole h : model.level.holes) {
                 h.sensorBody.setActive(true);
             }
