@@ -21,8 +21,8 @@ import java.lang.reflect.Proxy;
 
 public class TiltDevice implements InvocationHandler {
 
-	/** The reading of a held arrow key, in m/s^2, as a phone tilted by about 18 degrees gives. */
-	static final float TILT = 3f;
+	/** The reading of a held arrow key, in m/s^2, as a phone tilted by about 12 degrees gives. */
+	static final float TILT = 2f;
 
 	private final Input desktop;
 
