@@ -53,10 +53,11 @@ public class ImageDownloadHelper
 			{
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch (Exception e)
 			{
-				Log.e("Error", e.getMessage());
+				Log.e("Error", e.toString());
 			}
 			return mIcon11;
 		}
@@ -89,14 +90,13 @@ public class ImageDownloadHelper
 					{
 						Pixmap pixmap = new Pixmap(buffer, 0, buffer.length);
 						Texture profileTexture = new Texture(pixmap);
+						pixmap.dispose();
 						profileTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						((TextureRegionDrawable) profileImage.getDrawable()).getRegion().setTexture(profileTexture);
 					}
 				});
 
-				// Returned to the pool only after a successful decode; a null bitmap leaves it
-				// unreturned.
-				imageDownloaders.free(this);
+				// An AsyncTask runs only once, so a finished downloader is not returned to the pool.
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class ImageDownloadHelper
 	
 	public ImageDownloadHelper(Context indexContext)
 	{
-		// Pooled so leaderboard rows reuse downloader objects instead of allocating one per image.
+		// Hands out downloaders; each one runs a single download and is not returned.
 		imageDownloaders = new Pool<ImageDownloader>()
 		{
 			@Override
@@ -130,10 +130,13 @@ public class ImageDownloadHelper
 			{
 				final int statusCode = httpResponse.getStatus().getStatusCode();
 				// it was success
-				if (statusCode >= 200 && statusCode <= 300)
+				if (statusCode >= 200 && statusCode < 300)
 				{
 					byte[] data = httpResponse.getResult();
 					final Bitmap myBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+					// A body that is not an image decodes to null.
+					if (myBitmap == null)
+						return;
 					int estimatedBufferSize = myBitmap.getWidth() * myBitmap.getHeight() * 2;
 					ByteArrayOutputStream outStream = null;
 					while (true) // if not able to write inside the byte array then

@@ -117,8 +117,9 @@ public class Labyrinth extends Game implements GPListener
 	@Override
 	public void resume() 
 	{
-		// Reloads the game screen textures that pause may have disposed.
-		ArtManager.loadGameScreenResources();
+		// Reloads the game screen textures that pause disposed on the main screen.
+		if (getScreen() == mainScreen)
+			ArtManager.loadGameScreenResources();
 		// Regenerated because pause disposed it; needs generator still alive from loadUiResources.
 		ArtManager.leaderboardFont = ArtManager.generator.generateFont(18);
 		ArtManager.leaderboardFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -56,8 +56,7 @@ public class Model {
 		if (gameState.state != GameState.BEFORE_PAUSED) 
 			gameState = new GameState();
 		
-		// Throws a NullPointerException if the level has no magnets, since loadMagnets can return
-		// null.
+		// A level with no magnets has an empty list here, as getChildrenByName never returns null.
 		for (Magnet magnet : level.magnets) 
 			magnet.reset(false);
 		

@@ -36,6 +36,7 @@ public class Box2DFactory {
 		fdef.isSensor = isSensor;
 
 		body.createFixture(fdef);
+		circleShape.dispose();
 		body.setType(bodyType);
 
 		return body;
@@ -58,9 +59,8 @@ public class Box2DFactory {
 			hy = -hy;
 
 		PolygonShape wallshape = new PolygonShape();
-		// The box is shifted up by half its half height, so for ymin 0 and ymax 4 it spans y -1 to
-		// 3 around the center, not -2 to 2.
-		wallshape.setAsBox(hx, hy, new Vector2(0, hy / 2), angle);
+		// The box is centred on the body, so for ymin 0 and ymax 4 it spans y -2 to 2 around it.
+		wallshape.setAsBox(hx, hy, new Vector2(0, 0), angle);
 
 		FixtureDef fdef = new FixtureDef();
 		fdef.shape = wallshape;
@@ -74,6 +74,7 @@ public class Box2DFactory {
 
 		Body wall = world.createBody(bd);
 		wall.createFixture(fdef);
+		wallshape.dispose();
 		
 		// Kinematic walls are moved only by velocity set in code and are never pushed by the ball.
 		wall.setType(BodyDef.BodyType.KinematicBody);
@@ -101,6 +102,7 @@ public class Box2DFactory {
 
 		Body wall = world.createBody(bd);
 		wall.createFixture(fdef);
+		wallshape.dispose();
 
 		wall.setType(BodyDef.BodyType.KinematicBody);
 

@@ -218,7 +218,7 @@ public class GameContactListener implements ContactListener {
 					// An early return here skips outHole and the magnet reset below, so exiting an
 					// inner ring or an object that keeps its restitution ends handling.
 					return;
-				} else if (((GameObject) bodies[(ballIndex + 1) % 2].getUserData()) != null
+				} else if (bodies[(ballIndex + 1) % 2].getUserData() instanceof GameObject
 						&& !((GameObject) bodies[(ballIndex + 1) % 2].getUserData()).changeResititationWithBall)
 					return;
 			}

@@ -1649,15 +1649,15 @@ public class GameLoop extends ScreenAdapter implements
 	}
 
 	/**
-	 * Handles taps on the field that the stage did not consume. The first tap starts the clock and
-	 * the level's ad tracking. After that, a tap while paused resumes, a tap in BEFORE_PAUSED
-	 * hides the pause icon early, and a tap in any other state, such as RUNNING, slides the icon
-	 * in, enters BEFORE_PAUSED and starts the 2500 ms countdown. Taps on the completion screen are
+	 * Handles taps on the field that the stage did not consume. The first tap outside a pause starts
+	 * the clock and the level's ad tracking. Otherwise a tap while paused resumes, a tap in
+	 * BEFORE_PAUSED hides the pause icon early, and a tap in any other state, such as RUNNING,
+	 * slides the icon in, enters BEFORE_PAUSED and starts the 2500 ms countdown. Taps on the completion screen are
 	 * ignored.
 	 */
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		if (!isGameStarted) {
+		if (!isGameStarted && model.gameState.state != GameState.PAUSED) {
 			isGameStarted = true;
 			model.gameState.startTime = TimeUtils.millis();
 			AdSettings.getInstance().startLevel();
@@ -1928,21 +1928,24 @@ public class GameLoop extends ScreenAdapter implements
 		levelTime = 0;
 
 		ArtManager.loadLevelResources(model);
+		renderer.dispose();
 		renderer = new GameRenderer(model, game, null);
 		
 		game.requestHandler.showLevelStartToast();
 	}
 
 	/**
-	 * Runs when the countdown has hidden the pause icon, and sets RUNNING whatever the state is at
-	 * that point.
+	 * Runs when the countdown has hidden the pause icon, and sets RUNNING unless a pause or the
+	 * goal changed the state during the slide.
 	 */
 	private TweenCallback hideBeforePausedIconTween = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
-			model.gameState.state = GameState.RUNNING;
-			if (renderer != null) {
-				renderer.rotateBall = true;
+			if (model.gameState.state == GameState.BEFORE_PAUSED) {
+				model.gameState.state = GameState.RUNNING;
+				if (renderer != null) {
+					renderer.rotateBall = true;
+				}
 			}
 		}
 	};

@@ -154,9 +154,9 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
         levelsTable.clear();
         for (short j = 0; j < 2; j++)
         {
-        	// Each of the two rows takes half the levels minus one, so the last level of each half
-        	// gets no tile. Example: 64 levels give 31 tiles per row. With fewer than 2 levels the
-        	// count is zero or negative, and no tiles are added.
+        	// The list holds two spare entries past the last level, so half of it minus one is a
+        	// row. Example: 66 entries give 32 tiles per row, levels 1 to 64 in all. With fewer than
+        	// 4 entries the count is zero or negative, and no tiles are added.
         	int rowLength = (levels.size/2) - 1;
         	short row = j;
         	for (short i = 0; i < rowLength; i++)
@@ -372,7 +372,9 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			{
 				// initialize replaces the stage and the back icons, so every group attached to the
 				// old stage has to be loaded again.
+				ui.dispose();
 				initialize();
+				mainScreenGroup = storeScreenGroup = settingsScreenGroup = null;
 				setActive(Screens.MAIN);
 			}
 			super.resize(width, height);
@@ -393,8 +395,9 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			if (settingsScreenGroup!=null)settingsScreenGroup.setVisible(false);
 			game.requestHandler.showAds(false);
 			game.requestHandler.showHideLikeView(false);
-			// Each pass adds ui and this to the multiplexer again. Because ui comes first, stage
+			// Each pass puts ui and this in the multiplexer afresh. Because ui comes first, stage
 			// actors see input before keyDown here.
+			multiplexer.clear();
 			multiplexer.addProcessor(ui);
 			multiplexer.addProcessor(this);
 			// This catches BACK so keyDown can route it between menus instead of the system
@@ -535,7 +538,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
    	 						currentPage += 2;
    	 				else 
    	 					if (Math.abs(levelsTable.getX()) > pageCoordinates[currentPage - 1] ||
-   	 						Math.abs(levelsTable.getX()) - pageCoordinates[currentPage - 1] > minDist)
+   	 						pageCoordinates[currentPage - 1] - Math.abs(levelsTable.getX()) < minDist)
    	 						currentPage--;
    	 					else
    	 						currentPage -= 2;
@@ -591,8 +594,10 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			mainScreenGroup = null;
 		}
 		// The main group is rebuilt with new content here. The page index is moved forward by two,
-		// and it is clamped only on the next snap.
+		// and kept on the last page at most.
 		currentPage +=2;
+		if (currentPage >= pageCoordinates.length)
+			currentPage = (short)(pageCoordinates.length - 1);
 		// Both groups were nulled above, so setActive recreates whichever screen is current
 		// through its load method.
 		setActive(screen);

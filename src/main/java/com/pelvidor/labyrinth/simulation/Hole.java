@@ -61,6 +61,7 @@ public class Hole extends GameObject {
 
     public void removeBody() {
         model.world.destroyBody(body);
+        model.world.destroyBody(sensorBody);
     }
     
     public class HoleInner {

@@ -1,5 +1,6 @@
 package com.pelvidor.labyrinth.simulation;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
@@ -86,14 +87,14 @@ public class Rotator extends GameObject implements WoodMaterial {
 					this.executePattern();
 				}
 				else{
-					// Both angles are taken mod 360 so they match step angles in the range 0 to
-					// 360; the sign of % follows the angle, so negative turns give negative
-					// values.
-					float currentAngle = (body.getAngle() * 57.295776f)%360f;
-					float nextAngle = ((body.getAngle() + body.getAngularVelocity()* PhysicsData.worldStep) * 57.295776f)%360f;					
+					// Both angles are taken from the step angle and wrapped into -180 to 180, so a
+					// turn through 0/360 or below 0 still meets it.
+					float currentAngle = body.getAngle() * 57.295776f - currentStep.angle;
+					currentAngle -= 360f * MathUtils.floor((currentAngle + 180f) / 360f);
+					float nextAngle = currentAngle + body.getAngularVelocity() * PhysicsData.worldStep * 57.295776f;
 					
 					// the target angle lies between this step and the next one
-					if((nextAngle-currentStep.angle) * (currentAngle-currentStep.angle) <= 0){ 					
+					if(nextAngle * currentAngle <= 0){ 					
 						shouldSetAngle = true;
 					}
 					if(shouldSetAngle){
@@ -183,6 +184,7 @@ public class Rotator extends GameObject implements WoodMaterial {
 			body.createFixture(fDef);
 		}
 
+		rectangleShape.dispose();
 		body.setType(BodyDef.BodyType.KinematicBody);
 	}
 

@@ -13,12 +13,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.pelvidor.labyrinth.GameState;
 import com.pelvidor.labyrinth.Labyrinth;
 import com.pelvidor.labyrinth.Model;
 import com.pelvidor.labyrinth.TestGame;
 import com.pelvidor.labyrinth.datamanagers.LevelDataManager;
+import com.pelvidor.labyrinth.physics.Box2DFactory;
+import com.pelvidor.labyrinth.rendering.game.ModelMeshes;
 import com.pelvidor.labyrinth.simulation.Ball;
 import com.pelvidor.labyrinth.simulation.Cannon;
 import com.pelvidor.labyrinth.simulation.Magnet;
@@ -139,6 +143,31 @@ public class GameLoopTest {
 	}
 
 	@Test
+	public void job06_5_theMeshesOfALevelAndTheGameAreReleasedOnce() {
+		GameLoop loop = play(game, 1);
+		assertEquals("the overlay quad", 4, on(() -> game.actorMeshes.transparentScreenMesh.getNumVertices()).intValue());
+		run(() -> ((MainScreen) game.mainScreen).setActive(MainScreen.Screens.MAIN));
+		run(() -> {
+			ModelMeshes meshes = game.actorMeshes;
+			game.actorMeshes = new ModelMeshes(game);
+			meshes.loadLevelResources(game, loop.model.level);
+			meshes.disposeResources();
+		});
+		play(game, 1);
+	}
+
+	@Test
+	public void job12_aWallFromTwoCornersCoversThem() {
+		run(() -> {
+			World world = new World(new Vector2(), true);
+			Fixture wall = Box2DFactory.createWall(world, 0, 0, 4, 2, 0, 0).getFixtureList().get(0);
+			assertTrue(wall.testPoint(2, 0.2f));
+			assertFalse(wall.testPoint(2, 2.2f));
+			world.dispose();
+		});
+	}
+
+	@Test
 	public void job12_aMagnetPullsTheBall() {
 		GameLoop loop = play(game, 2);
 		Magnet magnet = loop.model.level.magnets.get(0);
@@ -164,6 +193,11 @@ public class GameLoopTest {
 				&& Math.abs(rotator.body.getAngle() - Math.PI / 2) < 0.001);
 		waitFor("the turn back", () -> rotator.body.getAngularVelocity() < 0);
 		waitFor("the stop at 0 degrees", () -> TestGame.<Boolean>get(rotator, "isStopped") && Math.abs(rotator.body.getAngle()) < 0.001);
+
+		// a step that turns back through 0 to 270 degrees
+		run(() -> rotator.pattern.get(1).angle = 270);
+		waitFor("the stop at 270 degrees", () -> TestGame.<Boolean>get(rotator, "isStopped")
+				&& Math.abs(rotator.body.getAngle() - 3 * Math.PI / 2) < 0.001);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -67,19 +66,42 @@ public class MainScreenTest {
 		assertTrue(handler.calls.contains("locked"));
 	}
 
+	/** A finger drawn across the level list from one stage x to another. */
+	private static void drag(int from, int to) {
+		run(() -> Gdx.input.getInputProcessor().touchDown(TestGame.screenX(from), TestGame.screenY(250), 0, 0));
+		int step = from < to ? 20 : -20;
+		for (int x = from + step; step > 0 ? x <= to : x >= to; x += step) {
+			final int at = x;
+			run(() -> Gdx.input.getInputProcessor().touchDragged(TestGame.screenX(at), TestGame.screenY(250), 0));
+		}
+		run(() -> Gdx.input.getInputProcessor().touchUp(TestGame.screenX(to), TestGame.screenY(250), 0, 0));
+	}
+
 	@Test
 	public void job01_aDragSnapsTheListToTheNextPage() {
-		run(() -> {
-			InputProcessor input = Gdx.input.getInputProcessor();
-			input.touchDown(TestGame.screenX(600), TestGame.screenY(250), 0, 0);
-		});
-		for (int x = 580; x >= 300; x -= 20) {
-			final int to = x;
-			run(() -> Gdx.input.getInputProcessor().touchDragged(TestGame.screenX(to), TestGame.screenY(250), 0));
-		}
-		run(() -> Gdx.input.getInputProcessor().touchUp(TestGame.screenX(300), TestGame.screenY(250), 0, 0));
+		drag(600, 300);
 		ScrollPane scroll = get(main, "scroll");
 		waitFor("the list to rest on page two", () -> Math.abs(scroll.getScrollX() - 558) < 1);
+	}
+
+	@Test
+	public void job01_dragBackByAboutAPageGoesBackOnePage() {
+		ScrollPane scroll = get(main, "scroll");
+		run(() -> scroll.setScrollX(1116));
+		TestGame.set(main, "currentPage", (short) 2);
+		waitFor("page three", () -> Math.abs(scroll.getScrollX() - 1116) < 1);
+		drag(100, 670);
+		waitFor("the list to rest on page two", () -> Math.abs(scroll.getScrollX() - 558) < 1);
+	}
+
+	@Test
+	public void job01_aRebuiltStageCarriesTheMenus() {
+		run(() -> {
+			main.hide();
+			main.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		});
+		Group menu = get(main, "mainScreenGroup");
+		assertSame(get(main, "ui"), menu.getStage());
 	}
 
 	@Test
@@ -183,5 +205,15 @@ public class MainScreenTest {
 
 		run(() -> game.setIsPremium(false));
 		assertTrue(handler.calls.contains("createAds"));
+	}
+
+	@Test
+	public void job11_premiumOnTheLastPagesKeepsTheListOnItsPages() {
+		TestGame.set(main, "currentPage", (short) 6);
+		run(() -> game.setIsPremium(true));
+		click(600, 440);
+		assertSame(main, on(game::getScreen));
+		assertTrue(TestGame.<Short>get(main, "currentPage") < 8);
+		run(() -> game.setIsPremium(false));
 	}
 }

@@ -193,6 +193,17 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void job08_aPauseDuringTheIconsSlideOutStaysPaused() {
+		GameLoop loop = play(game, 1);
+		click(100, 240);
+		waitFor("the slide out", () -> TestGame.<Long>get(loop, "beforePausedStartTime") == Long.MAX_VALUE);
+		key(Keys.BACK);
+		TestGame.sleep(700);
+		assertEquals(GameState.PAUSED, loop.model.gameState.state);
+		assertTrue(onStage(loop, "pauseWinGroup"));
+	}
+
+	@Test
 	public void job09_leaderboardPanelSignsInAndShowsRows() {
 		GameLoop loop = play(game, 1);
 		key(Keys.BACK);
@@ -257,11 +268,13 @@ public class PanelsTest {
 	public void job15_appPauseFreesAndResumeReloads() {
 		GameLoop loop = play(game, 1);
 		Texture mask = ArtManager.mask;
+		int textures = on(Texture::getNumManagedTextures);
 		BitmapFont font = ArtManager.leaderboardFont;
 		run(game::pause);
 		assertEquals(GameState.PAUSED, loop.model.gameState.state);
 		run(game::resume);
-		assertNotSame(mask, ArtManager.mask);
+		assertSame("the game screen keeps its textures", mask, ArtManager.mask);
+		assertEquals(textures, on(Texture::getNumManagedTextures).intValue());
 		assertNotSame(font, ArtManager.leaderboardFont);
 		assertSame(ArtManager.leaderboardFont, ((Label.LabelStyle) get(loop, "leaderboardFontStyle")).font);
 

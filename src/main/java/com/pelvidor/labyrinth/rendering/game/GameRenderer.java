@@ -172,9 +172,9 @@ public class GameRenderer {
 
 			@Override
 			public void afterGroup(int group) {
-				// This pops for every group, but beforeGroup pushes only for rotator groups.
-				// Default and cannon groups therefore pop a matrix they never pushed.
-				Gdx.gl10.glPopMatrix();
+				// Only rotator groups pushed a matrix in beforeGroup.
+				if (group/10 == rotatorDecalGroup)
+					Gdx.gl10.glPopMatrix();
 			}
 		};
 
@@ -700,5 +700,8 @@ public class GameRenderer {
 
 	public void dispose() {
 		ballView.dispose();
+		maskMesh.dispose();
+		decalBatch.dispose();
+		debugRenderer.dispose();
 	}
 }

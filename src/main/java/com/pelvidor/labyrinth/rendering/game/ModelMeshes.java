@@ -55,9 +55,9 @@ public class ModelMeshes {
                 new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"),
                 new VertexAttribute(2, 4, "a_Color"));
         transparentScreenMesh.setVertices(new float[]{
-                0, 0, 0.3f, 0.3f, 0.3f, 0.3f,
-                Config.graphicsWidth, 0, 0.3f, 0.3f, 0.3f, 0.3f,
-                Config.graphicsHeight, Config.graphicsWidth, 10, 0.3f, 0.3f, 0.3f, 0.3f,
+                0, 0, 10, 0.3f, 0.3f, 0.3f, 0.3f,
+                Config.graphicsWidth, 0, 10, 0.3f, 0.3f, 0.3f, 0.3f,
+                Config.graphicsWidth, Config.graphicsHeight, 10, 0.3f, 0.3f, 0.3f, 0.3f,
                 0, Config.graphicsHeight, 10, 0.3f, 0.3f, 0.3f, 0.3f});
 
         transparentScreenMesh.setIndices(new short[]{0, 1, 2, 2, 3, 0});
@@ -193,32 +193,40 @@ public class ModelMeshes {
 
 
     /**
-     * Releases the per-level models first, then the shared meshes.
+     * Releases the per-level models first, then the shared meshes. Meshes that nothing created
+     * are skipped.
      */
     public void disposeResources() {
 
         disposeCurrentLevelResources();
 
-        ballMesh.dispose();
+        if (ballMesh != null)
+            ballMesh.dispose();
         floorMesh.dispose();
         ballShadowMesh.dispose();
         rectWallMesh.dispose();
 
-        rectWallMeshVertical.dispose();
-        rectWallShadowMesh.dispose();
+        if (rectWallMeshVertical != null)
+            rectWallMeshVertical.dispose();
+        if (rectWallShadowMesh != null)
+            rectWallShadowMesh.dispose();
         holeMesh.dispose();
         holeObjMesh.dispose();
-        shadowMesh.dispose();
+        if (shadowMesh != null)
+            shadowMesh.dispose();
         marbleBlackMesh.dispose();
 
-        arcWallMesh.dispose();
-        magnetMesh.dispose();
+        if (arcWallMesh != null)
+            arcWallMesh.dispose();
+        if (magnetMesh != null)
+            magnetMesh.dispose();
 
         rectWall1Mesh.dispose();
-        topMesh.dispose();
         ballCircleMesh.dispose();
-        lockArcWallMesh.dispose();
-        lockArcWallMeshShadow.dispose();
+        if (lockArcWallMesh != null)
+            lockArcWallMesh.dispose();
+        if (lockArcWallMeshShadow != null)
+            lockArcWallMeshShadow.dispose();
         transparentScreenMesh.dispose();
 
     }
