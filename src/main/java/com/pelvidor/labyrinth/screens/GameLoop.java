@@ -1652,8 +1652,8 @@ public class GameLoop extends ScreenAdapter implements
 	 * Handles taps on the field that the stage did not consume. The first tap outside a pause starts
 	 * the clock and the level's ad tracking. Otherwise a tap while paused resumes, a tap in
 	 * BEFORE_PAUSED hides the pause icon early, and a tap in any other state, such as RUNNING,
-	 * slides the icon in, enters BEFORE_PAUSED and starts the 2500 ms countdown. Taps on the completion screen are
-	 * ignored.
+	 * slides the icon in, enters BEFORE_PAUSED and starts the 2500 ms countdown. Taps on the
+	 * completion screen are ignored.
 	 */
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
