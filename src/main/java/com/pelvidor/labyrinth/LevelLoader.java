@@ -34,7 +34,7 @@ public class LevelLoader {
 		// Unboxes the mapped value, so a level number with no mapping entry throws a
 		// NullPointerException here.
 		int fileNumber = model.game.levelNumberFileMapping.get(Integer.valueOf(model.game.levelNumber));
-		rootElement = getFileRoot("data/levels/classic/" + fileNumber + ".xml");
+		rootElement = getFileRoot(Config.CLASSIC_LEVELS_XML_FOLDER + fileNumber + ".xml");
 		
 		// Fills the Level already held by the model in place rather than creating a new one, so
 		// earlier references to model.level see the reloaded content.

@@ -75,9 +75,9 @@ public class GameContactListener implements ContactListener {
 				if (bodies[ballIndex].getLinearVelocity().len() > 4f) {
 					contact.ResetRestitution();
 				}
-				// Falling states 2 and 3 mean the ball is inside a hole, so touching the inner
+				// FALLING and ON_FLOOR mean the ball is inside a hole, so touching the inner
 				// ring turns that hole's mesh on.
-				if (ball.fallingState == 2 || ball.fallingState == 3) {
+				if (ball.fallingState == Ball.FALLING || ball.fallingState == Ball.ON_FLOOR) {
 
 					if (holeInnerIndex != -1) {
 						((Hole.HoleInner) bodies[holeInnerIndex].getUserData()).getHole().renderHoleMesh = true;
@@ -99,7 +99,7 @@ public class GameContactListener implements ContactListener {
 
 			// Impact sound volume scales with speed: a ball at 40 units per second gives volume
 			// 0.5.
-			if (woodShapeIndex != -1 && ballIndex != -1 && ball.fallingState != 3) {
+			if (woodShapeIndex != -1 && ballIndex != -1 && ball.fallingState != Ball.ON_FLOOR) {
 
 				float volume = bodies[ballIndex].getLinearVelocity().len() / 80f; 
 				
@@ -212,7 +212,7 @@ public class GameContactListener implements ContactListener {
 				}
 
 				if (holeInnerIndex != -1) {
-					if (ball.fallingState == 2 || ball.fallingState == 3) {
+					if (ball.fallingState == Ball.FALLING || ball.fallingState == Ball.ON_FLOOR) {
 						((Hole.HoleInner) bodies[holeInnerIndex].getUserData()).getHole().renderHoleMesh = false;
 					}
 					// An early return here skips outHole and the magnet reset below, so exiting an

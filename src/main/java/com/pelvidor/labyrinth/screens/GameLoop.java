@@ -48,6 +48,7 @@ import com.pelvidor.labyrinth.Labyrinth;
 import com.pelvidor.labyrinth.LeaderboardType;
 import com.pelvidor.labyrinth.Model;
 import com.pelvidor.labyrinth.ScreenAdapter;
+import com.pelvidor.labyrinth.Vector2Accessor;
 import com.pelvidor.labyrinth.callbacks.GPLeaderboardLoadListener;
 import com.pelvidor.labyrinth.callbacks.GPListener;
 import com.pelvidor.labyrinth.callbacks.NetworkOnlineCallback;
@@ -56,6 +57,7 @@ import com.pelvidor.labyrinth.datamanagers.LevelDataManager;
 import com.pelvidor.labyrinth.physics.PhysicsData;
 import com.pelvidor.labyrinth.rendering.game.GameRenderer;
 import com.pelvidor.labyrinth.settings.AdSettings;
+import com.pelvidor.labyrinth.simulation.Ball;
 
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
@@ -887,9 +889,9 @@ public class GameLoop extends ScreenAdapter implements
 	 * makes the slide start only once.
 	 */
 	public void updateBeforePaused() {
-		if (TimeUtils.millis() - beforePausedStartTime > 2500){
+		if (TimeUtils.millis() - beforePausedStartTime > Config.PAUSE_ICON_SHOW_TIME){
 			beforePausedStartTime = Long.MAX_VALUE;
-			Tween.to(pauseIconPosition, 2, 0.5f).target(camHeight)
+			Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.5f).target(camHeight)
 			.start(Labyrinth.tweenManager)
 			.start(Labyrinth.tweenManager)
 			.setCallback(hideBeforePausedIconTween);
@@ -913,9 +915,9 @@ public class GameLoop extends ScreenAdapter implements
 			float accelY = -Gdx.input.getAccelerometerX()
 					- game.userSettings.accelZeroY;
 
-			// fallingState 2 turns gravity off. In states 2 and 3 the shown time is held at 0
+			// FALLING turns gravity off. While FALLING or ON_FLOOR the shown time is held at 0
 			// instead of being computed.
-			if (model.level.ball.fallingState != 2) {
+			if (model.level.ball.fallingState != Ball.FALLING) {
 				gravity.x = accelX * 17;
 				gravity.y = accelY * 17;
 			} else {
@@ -931,8 +933,8 @@ public class GameLoop extends ScreenAdapter implements
 			model.update();
 
 			levelTime = 0;
-			if (model.level.ball.fallingState != 2
-					&& model.level.ball.fallingState != 3) {
+			if (model.level.ball.fallingState != Ball.FALLING
+					&& model.level.ball.fallingState != Ball.ON_FLOOR) {
 				// Elapsed play time excludes pauses: a level started 10000 ms ago with 2500 ms
 				// paused gives 7.5, shown as "7.50".
 				levelTime = (TimeUtils.millis() - model.gameState.startTime - model.gameState.totalPauseTime) / 1000f;
@@ -956,7 +958,7 @@ public class GameLoop extends ScreenAdapter implements
 			float accelY = -Gdx.input.getAccelerometerX()
 					- game.userSettings.accelZeroY;
 
-			if (model.level.ball.fallingState != 2) {
+			if (model.level.ball.fallingState != Ball.FALLING) {
 				gravity.x = accelX * 20;
 				gravity.y = accelY * 20;
 			} else {
@@ -1500,7 +1502,7 @@ public class GameLoop extends ScreenAdapter implements
 
 			// Every level except number 64 gets the next button; level 64 gets the rate star
 			// instead.
-			if (game.levelNumber != 64) {
+			if (game.levelNumber != Config.numberOflevels) {
 				pauseWinGroup.addActor(nextIcon);
 			} else {
 				pauseWinGroup.addActor(rateStarIcon);
@@ -1670,7 +1672,7 @@ public class GameLoop extends ScreenAdapter implements
 				isBeforePausedIconTweening = true;
 				// Slides the icon back up over 0.4 s. beforePausedTochDownTween returns to RUNNING
 				// if nothing paused the game meanwhile.
-				Tween.to(pauseIconPosition, 2, 0.4f).target(camHeight)
+				Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.4f).target(camHeight)
 				.start(Labyrinth.tweenManager)
 				.start(Labyrinth.tweenManager)
 				.setCallback(beforePausedTochDownTween);
@@ -1681,7 +1683,7 @@ public class GameLoop extends ScreenAdapter implements
 				beforePausedStartTime = TimeUtils.millis();
 				model.gameState.state = GameState.BEFORE_PAUSED;
 				// Target camHeight - pauseIconHeight puts the icon flush with the top edge.
-				Tween.to(pauseIconPosition, 2, 0.4f).target(camHeight - pauseIconHeight)
+				Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.4f).target(camHeight - pauseIconHeight)
 						.start(Labyrinth.tweenManager)
 						.setCallback(runningTochDownTween);
 			}
@@ -1825,7 +1827,7 @@ public class GameLoop extends ScreenAdapter implements
 
 		// The pause icon slides off the top in either case. hidePauseIconTween changes the state
 		// only if it is BEFORE_PAUSED by then.
-		Tween.to(pauseIconPosition, 2, 0.5f).target(camHeight)
+		Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.5f).target(camHeight)
 		.start(Labyrinth.tweenManager)
 		.start(Labyrinth.tweenManager)
 		.setCallback(hidePauseIconTween);
@@ -1839,22 +1841,22 @@ public class GameLoop extends ScreenAdapter implements
 			// The popup dips 30 units below centre in 0.5 s and settles at centre in 0.2 s;
 			// fbPopupTween then shows the like view.
 			Timeline.createSequence()
-					.push(Tween.to(fbPopupPosition, 2, 0.5f).ease(Sine.INOUT).target((camHeight - fbPopupHeight)/2 - 30))
-					.push(Tween.to(fbPopupPosition, 2, 0.2f).ease(Sine.INOUT).target((camHeight - fbPopupHeight)/2)).start(Labyrinth.tweenManager).setCallback(fbPopupTween);
+					.push(Tween.to(fbPopupPosition, Vector2Accessor.POSITION_Y, 0.5f).ease(Sine.INOUT).target((camHeight - fbPopupHeight)/2 - 30))
+					.push(Tween.to(fbPopupPosition, Vector2Accessor.POSITION_Y, 0.2f).ease(Sine.INOUT).target((camHeight - fbPopupHeight)/2)).start(Labyrinth.tweenManager).setCallback(fbPopupTween);
 		} else {
 			// The flag is stored on the shared callback object before the timeline starts, so the
 			// callback reads this call's value.
 			pauseWinMenuTween.isSkipClicked = isSkipClicked;
 			Timeline
 					.createSequence()
-					.push(Tween.to(pauseWinMenuPosition, 2, 0.5f).ease(Sine.INOUT).target((camHeight - pauseWinBgHeight)/2 - 30))
-					.push(Tween.to(pauseWinMenuPosition, 2, 0.2f).ease(Sine.INOUT)
+					.push(Tween.to(pauseWinMenuPosition, Vector2Accessor.POSITION_Y, 0.5f).ease(Sine.INOUT).target((camHeight - pauseWinBgHeight)/2 - 30))
+					.push(Tween.to(pauseWinMenuPosition, Vector2Accessor.POSITION_Y, 0.2f).ease(Sine.INOUT)
 							.target((camHeight - pauseWinBgHeight)/2)).start(Labyrinth.tweenManager)
 					.setCallback(pauseWinMenuTween);
 
 			// The leaderboards panel slides in from the left to x 0 over 0.7 s, alongside the
 			// pause panel.
-			Tween.to(leaderboardsMenuPosition, 1, 0.7f)
+			Tween.to(leaderboardsMenuPosition, Vector2Accessor.POSITION_X, 0.7f)
 					.target(0)
 					.start(Labyrinth.tweenManager);
 		}
@@ -1862,7 +1864,7 @@ public class GameLoop extends ScreenAdapter implements
 		// After a skip the screen is already dimmed from when the popup opened, so the fade starts
 		// only otherwise.
 		if (!isSkipClicked) {
-			Tween.to(pauseWinTransparency, 1, 0.7f)
+			Tween.to(pauseWinTransparency, Vector2Accessor.POSITION_X, 0.7f)
 			.target(0.5f).start(Labyrinth.tweenManager);
 		}
 		
@@ -1887,15 +1889,15 @@ public class GameLoop extends ScreenAdapter implements
 			// Ads are turned off as the panel leaves.
 			game.requestHandler.showAds(false);
 			Timeline.createSequence()
-					.push(Tween.to(pauseWinMenuPosition, 2, 0.1f)
+					.push(Tween.to(pauseWinMenuPosition, Vector2Accessor.POSITION_Y, 0.1f)
 							.ease(Sine.INOUT).target((camHeight - pauseWinBgHeight)/2 - 30))
-					.push(Tween.to(pauseWinMenuPosition, 2, 0.3f)
+					.push(Tween.to(pauseWinMenuPosition, Vector2Accessor.POSITION_Y, 0.3f)
 							.ease(Sine.INOUT).target((camHeight))).start(Labyrinth.tweenManager).setCallback(hidePauseWinMenuTween);
 
-			Tween.to(leaderboardsMenuPosition, 1, 0.4f)
+			Tween.to(leaderboardsMenuPosition, Vector2Accessor.POSITION_X, 0.4f)
 					.target(leaderboardsMenuPositionStartX).start(Labyrinth.tweenManager);
 			
-			Tween.to(pauseWinTransparency, 1, 0.7f)
+			Tween.to(pauseWinTransparency, Vector2Accessor.POSITION_X, 0.7f)
 					.target(0f).start(Labyrinth.tweenManager);
 		}
 	}

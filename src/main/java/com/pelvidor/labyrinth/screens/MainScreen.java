@@ -26,6 +26,7 @@ import com.badlogic.gdx.utils.Array;
 import com.pelvidor.labyrinth.ArtManager;
 import com.pelvidor.labyrinth.Labyrinth;
 import com.pelvidor.labyrinth.ScreenAdapter;
+import com.pelvidor.labyrinth.Vector2Accessor;
 import com.pelvidor.labyrinth.callbacks.GPListener;
 import com.pelvidor.labyrinth.callbacks.GooglePlaySignedInListener;
 import com.pelvidor.labyrinth.callbacks.GooglePlaySignedOutListener;
@@ -549,9 +550,9 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
    	 				if (currentPage < 0)
    	 					currentPage = 0;
 	   	 		}
-	        		// This tweens ScrollPane X via ScrollAccessor (type 1 = POSITION_X) to the
+	        		// This tweens ScrollPane X via ScrollAccessor to the
 	        		// chosen page boundary over 0.15 s.
-	        		Tween.to(scroll, 1, 0.15f).target(pageCoordinates[currentPage])
+	        		Tween.to(scroll, ScrollAccessor.POSITION_X, 0.15f).target(pageCoordinates[currentPage])
 	        			 .start(Labyrinth.tweenManager);
 	   	 	}
 		}
@@ -985,7 +986,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 				}
 				// Tapping the dim backdrop closes the games menu at once, and the fade-out runs
 				// afterward.
-				Tween.to(bgOpacity, 1, 0.15f).target(0).start(Labyrinth.tweenManager);
+				Tween.to(bgOpacity, Vector2Accessor.POSITION_X, 0.15f).target(0).start(Labyrinth.tweenManager);
 			}
                
 		});
@@ -1003,7 +1004,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
                 	isGpGamesMenuOpened = true;
 					gpGamesImg.setVisible(false);
 					gpGamesGroup.setVisible(true);
-					Tween.to(bgOpacity, 1, 0.15f).target(0.7f).start(Labyrinth.tweenManager);
+					Tween.to(bgOpacity, Vector2Accessor.POSITION_X, 0.15f).target(0.7f).start(Labyrinth.tweenManager);
 					game.btnClick();
                 }
             });
@@ -1019,7 +1020,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 
                 public void clicked(InputEvent event, float x, float y)
                 {
-                	((Tween) Tween.to(bgOpacity, 1, 0.15f).target(0).start(Labyrinth.tweenManager))
+                	((Tween) Tween.to(bgOpacity, Vector2Accessor.POSITION_X, 0.15f).target(0).start(Labyrinth.tweenManager))
                 	   .setCallback(new TweenCallback() {
 
 							@Override
@@ -1140,7 +1141,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 	}
 	@Override
 	public void gpSignedout() {
-		Tween.to(bgOpacity, 1, 0.15f).target(0).start(Labyrinth.tweenManager);
+		Tween.to(bgOpacity, Vector2Accessor.POSITION_X, 0.15f).target(0).start(Labyrinth.tweenManager);
 		isGpGamesMenuOpened = false;
 		if (mainScreenGroup != null)
 		{

@@ -1,5 +1,6 @@
 package com.pelvidor.labyrinth.simulation;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.pelvidor.labyrinth.Model;
 import com.pelvidor.labyrinth.config.Config;
@@ -63,8 +64,7 @@ public class MovingObject extends Toggleable implements WoodMaterial {
 	 * always velocity whatever the direction.
 	 */
 	public void move() {
-		float rad = (float) Math.PI / 180;
-		float angle = target.cpy().sub(this.position).angle() * rad;
+		float angle = target.cpy().sub(this.position).angle() * MathUtils.degreesToRadians;
 		body.setLinearVelocity(velocity * (float) Math.cos(angle), velocity
 				* (float) Math.sin(angle));
 	}
@@ -106,7 +106,7 @@ public class MovingObject extends Toggleable implements WoodMaterial {
 									/ Config.aspectRatio, (2 * scaleY)
 									/ Config.aspectRatio);
 			body.setTransform(position.x / Config.aspectRatio, position.y
-					/ Config.aspectRatio, rotation * ((float) Math.PI / 180));
+					/ Config.aspectRatio, rotation * MathUtils.degreesToRadians);
 		}
 		body.setUserData(this);
 	}

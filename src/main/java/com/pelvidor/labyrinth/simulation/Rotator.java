@@ -50,7 +50,7 @@ public class Rotator extends GameObject implements WoodMaterial {
 		this.rotatorIndex = rotatorIndex;
 		this.position = position;
 		this.rotation = rotation;
-		this.rotationRadians = rotation * ((float) Math.PI / 180);
+		this.rotationRadians = rotation * MathUtils.degreesToRadians;
 		this.scaleFactor = scaleFactor;
 		this.position = position;
 		createBody();
@@ -70,8 +70,7 @@ public class Rotator extends GameObject implements WoodMaterial {
 
 	public void update() {
 	  
-		// 57.295776 converts radians to degrees.
-		rotation = (body.getAngle() * 57.295776f);
+		rotation = (body.getAngle() * MathUtils.radiansToDegrees);
 			// The first update starts step 0; pattern must hold at least one step by then or
 			// get(0) fails.
 			if(currentPatternStepIndex==-1){
@@ -89,9 +88,9 @@ public class Rotator extends GameObject implements WoodMaterial {
 				else{
 					// Both angles are taken from the step angle and wrapped into -180 to 180, so a
 					// turn through 0/360 or below 0 still meets it.
-					float currentAngle = body.getAngle() * 57.295776f - currentStep.angle;
+					float currentAngle = body.getAngle() * MathUtils.radiansToDegrees - currentStep.angle;
 					currentAngle -= 360f * MathUtils.floor((currentAngle + 180f) / 360f);
-					float nextAngle = currentAngle + body.getAngularVelocity() * PhysicsData.worldStep * 57.295776f;
+					float nextAngle = currentAngle + body.getAngularVelocity() * PhysicsData.worldStep * MathUtils.radiansToDegrees;
 					
 					// the target angle lies between this step and the next one
 					if(nextAngle * currentAngle <= 0){ 					
@@ -100,7 +99,7 @@ public class Rotator extends GameObject implements WoodMaterial {
 					if(shouldSetAngle){
 						// Snaps exactly onto the step angle so rounding does not build up across
 						// loops.
-						body.setTransform(position.x / Config.aspectRatio, position.y / Config.aspectRatio, currentStep.angle * ((float)Math.PI / 180));
+						body.setTransform(position.x / Config.aspectRatio, position.y / Config.aspectRatio, currentStep.angle * MathUtils.degreesToRadians);
 						// The pause that follows uses the next step's pauseTime, since currentStep
 						// is advanced first.
 						currentPatternStepIndex = (currentPatternStepIndex+1) % pattern.size;

@@ -293,7 +293,7 @@ public class GameRenderer {
 		gl10.glColor4f(0f, 0f, 0f, 0f);
 
 		//Holes are each a single object.
-		if (model.level.ball.fallingState == 2 || model.level.ball.fallingState == 3) {
+		if (model.level.ball.fallingState == Ball.FALLING || model.level.ball.fallingState == Ball.ON_FLOOR) {
 			renderHoles();
 			renderGoal();
 		}
@@ -359,15 +359,12 @@ public class GameRenderer {
 			Decal cannonDecal = cannonDecals.next();
 			// The flag is consumed here, so a single shot starts exactly one recoil animation. The
 			// decal tweens 0.75 units opposite the cannon's heading over 0.08 s, then returns.
-			// Tween type 3 is defined by DecalAccessor.
 			if (cannon.justShooted) {
 				cannon.justShooted = false;
 				Vector3 pos = cannonDecal.getPosition();
-				// 0.017453292 is pi/180, which converts the cannon rotation from degrees to
-				// radians.
 				Timeline.createSequence()
-					.push(Tween.to(cannonDecal, 3, 0.08F).target(pos.x - (float)Math.cos(cannon.rotation*0.017453292f)*0.75f, pos.y - (float)Math.sin(cannon.rotation*0.017453292f)*0.75f))
-					.push(Tween.to(cannonDecal, 3, 0.08F).target(pos.x, pos.y))
+					.push(Tween.to(cannonDecal, DecalAccessor.POSITION_XY, 0.08F).target(pos.x - (float)Math.cos(cannon.rotation*MathUtils.degreesToRadians)*0.75f, pos.y - (float)Math.sin(cannon.rotation*MathUtils.degreesToRadians)*0.75f))
+					.push(Tween.to(cannonDecal, DecalAccessor.POSITION_XY, 0.08F).target(pos.x, pos.y))
 				.start(Labyrinth.tweenManager);
 			}
 			decalBatch.add(cannonDecal);
@@ -485,8 +482,8 @@ public class GameRenderer {
 				cannon.justShooted = false;
 				Vector3 pos = cannonDecal.getPosition();
 				Timeline.createSequence()
-					.push(Tween.to(cannonDecal, 3, 0.08F).target(pos.x - (float)Math.cos(cannon.rotation*0.017453292f)*0.75f, pos.y - (float)Math.sin(cannon.rotation*0.017453292f)*0.75f))
-					.push(Tween.to(cannonDecal, 3, 0.08F).target(pos.x, pos.y))
+					.push(Tween.to(cannonDecal, DecalAccessor.POSITION_XY, 0.08F).target(pos.x - (float)Math.cos(cannon.rotation*MathUtils.degreesToRadians)*0.75f, pos.y - (float)Math.sin(cannon.rotation*MathUtils.degreesToRadians)*0.75f))
+					.push(Tween.to(cannonDecal, DecalAccessor.POSITION_XY, 0.08F).target(pos.x, pos.y))
 					.start(Labyrinth.tweenManager);
 			}
 			decalBatch.add(cannonDecal);
@@ -555,8 +552,8 @@ public class GameRenderer {
 		gl10.glActiveTexture(GL10.GL_TEXTURE0);
 		gl10.glEnable(GL10.GL_TEXTURE_2D);
 
-		// The black circle under the ball is skipped when fallingState is 3.
-		if (ball.fallingState != 3) {
+		// The black circle under the ball is skipped when the ball is ON_FLOOR.
+		if (ball.fallingState != Ball.ON_FLOOR) {
 			gl10.glTranslatef(ballPosition.x * deltaZAspect - ballPosition.x, ballPosition.y * deltaZAspect - ballPosition.y, zDepth);
 			gl10.glDepthFunc(GL10.GL_ALWAYS);
 			gl10.glScalef(1.85f, 1.85f, 1.0f);

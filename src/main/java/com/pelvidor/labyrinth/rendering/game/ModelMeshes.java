@@ -50,10 +50,9 @@ public class ModelMeshes {
 
     public ModelMeshes(Labyrinth vg) {
 
-        // attribute usage 2: unpacked color
         transparentScreenMesh = new Mesh(true, 4 * 7, 6,
                 new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"),
-                new VertexAttribute(2, 4, "a_Color"));
+                new VertexAttribute(VertexAttributes.Usage.Color, 4, "a_Color"));
         transparentScreenMesh.setVertices(new float[]{
                 0, 0, 10, 0.3f, 0.3f, 0.3f, 0.3f,
                 Config.graphicsWidth, 0, 10, 0.3f, 0.3f, 0.3f, 0.3f,
