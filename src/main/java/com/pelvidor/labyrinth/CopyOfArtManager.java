@@ -110,9 +110,9 @@ public class CopyOfArtManager {
 		maskClean.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
 		pauseIcon.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		goalSound = (Sound)manager.get("data/sounds/goal.ogg");
-		holeSound = (Sound)manager.get("data/sounds/hole_sounds.ogg");
-		ballWoodSound = (Sound)manager.get("data/sounds/ball_collision_wood.ogg");
+		goalSound = manager.get("data/sounds/goal.ogg");
+		holeSound = manager.get("data/sounds/hole_sounds.ogg");
+		ballWoodSound = manager.get("data/sounds/ball_collision_wood.ogg");
 		
 		
 		pauseWinScreenUI = manager.get("data/uipacks/pausewin/PauseWinUI.atlas",TextureAtlas.class);

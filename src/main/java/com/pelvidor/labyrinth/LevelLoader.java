@@ -33,7 +33,7 @@ public class LevelLoader {
 	public Level loadLevel() {
 		// Unboxes the mapped value, so a level number with no mapping entry throws a
 		// NullPointerException here.
-		int fileNumber = model.game.levelNumberFileMapping.get(Integer.valueOf(model.game.levelNumber));
+		int fileNumber = model.game.levelNumberFileMapping.get(model.game.levelNumber);
 		rootElement = getFileRoot(Config.CLASSIC_LEVELS_XML_FOLDER + fileNumber + ".xml");
 		
 		// Fills the Level already held by the model in place rather than creating a new one, so
@@ -97,15 +97,12 @@ public class LevelLoader {
 	}
 	
 	/**
-	 * Returns null when the file has no ball element. The balls array is filled but never used;
-	 * only the single ball is returned.
+	 * Returns null when the file has no ball element.
 	 */
 	public Ball loadBall() {
 		XmlReader.Element ballElement = rootElement.getChildByName("ball");
 		if (ballElement == null)
 			return null;
-		
-		Array<Ball> balls = new Array<Ball>();
 		
 		float x = ballElement.getFloat("x");  
 		float y = ballElement.getFloat("y");
@@ -119,7 +116,6 @@ public class LevelLoader {
 				ballElement.getFloat("density"), 
 				ballElement.getFloat("friction"), 
 				ballElement.getFloat("restitution"));
-		balls.add(ball);
 		return ball;
 	}
 	

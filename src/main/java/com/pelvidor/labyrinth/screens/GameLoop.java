@@ -893,7 +893,6 @@ public class GameLoop extends ScreenAdapter implements
 			beforePausedStartTime = Long.MAX_VALUE;
 			Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.5f).target(camHeight)
 			.start(Labyrinth.tweenManager)
-			.start(Labyrinth.tweenManager)
 			.setCallback(hideBeforePausedIconTween);
 		}
 	}
@@ -1372,13 +1371,13 @@ public class GameLoop extends ScreenAdapter implements
 					leaderboardTable.row();
 					Group ledaerboardsRow = new Group();
 					// Even-indexed rows get a half-transparent background strip. The first strip
-					// sits at y 0 and the others at y 1, since i * -5 is 0 only for i = 0.
+					// sits at y 0 and the others at y 1.
 					if (i % 2 == 0) {
 						Image rowColor = new Image(leaderboardsRowColor);
 						rowColor.setColor(1, 1, 1, 0.5f);
 						rowColor.setWidth(leaderboardContainer.getWidth() - 2);
 						rowColor.setHeight(45);
-						rowColor.setPosition(6, ((i * -5) == 0 ? 0 : 1));
+						rowColor.setPosition(6, i == 0 ? 0 : 1);
 						ledaerboardsRow.addActor(rowColor);
 					}
 					// The shared buffer is cleared and refilled for each label: first the
@@ -1618,7 +1617,7 @@ public class GameLoop extends ScreenAdapter implements
 			} else if (model.gameState.state == GameState.PAUSED) {
 				hidePauseMenu(0);
 			} else if (model.gameState.state == GameState.LEVEL_COMPLETE) {
-				((MainScreen) (game.mainScreen)).setActive(MainScreen.Screens.MAIN);
+				((MainScreen) game.mainScreen).setActive(MainScreen.Screens.MAIN);
 			}
 		}
 		return false;
@@ -1673,7 +1672,6 @@ public class GameLoop extends ScreenAdapter implements
 				// Slides the icon back up over 0.4 s. beforePausedTochDownTween returns to RUNNING
 				// if nothing paused the game meanwhile.
 				Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.4f).target(camHeight)
-				.start(Labyrinth.tweenManager)
 				.start(Labyrinth.tweenManager)
 				.setCallback(beforePausedTochDownTween);
 			}
@@ -1774,7 +1772,7 @@ public class GameLoop extends ScreenAdapter implements
 			// later panel call share one result and the leaderboard is updated once.
 			if (model.gameState.levelTime == null) {
 
-				levelTime = (TimeUtils.millis() - model.gameState.startTime - model.gameState.totalPauseTime) / (float) (1000.0f);
+				levelTime = (TimeUtils.millis() - model.gameState.startTime - model.gameState.totalPauseTime) / 1000f;
 				// Adding 0.0001 before two-decimal rounding lifts values just below a boundary,
 				// e.g. 12.34499 becomes 12.34509 and prints as "12.35".
 				levelTimeString = new DecimalFormat("#0.00")
@@ -1828,7 +1826,6 @@ public class GameLoop extends ScreenAdapter implements
 		// The pause icon slides off the top in either case. hidePauseIconTween changes the state
 		// only if it is BEFORE_PAUSED by then.
 		Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.5f).target(camHeight)
-		.start(Labyrinth.tweenManager)
 		.start(Labyrinth.tweenManager)
 		.setCallback(hidePauseIconTween);
 		

@@ -153,20 +153,17 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 	{
 		this.levels = LevelDataManager.getInstance().levels;
         levelsTable.clear();
-        for (short j = 0; j < 2; j++)
+        for (short row = 0; row < 2; row++)
         {
         	// The list holds two spare entries past the last level, so half of it minus one is a
         	// row. Example: 66 entries give 32 tiles per row, levels 1 to 64 in all. With fewer than
         	// 4 entries the count is zero or negative, and no tiles are added.
         	int rowLength = (levels.size/2) - 1;
-        	short row = j;
         	for (short i = 0; i < rowLength; i++)
         	{
         		// Levels are laid out in blocks of 8: row 0 holds four numbers per block and row 1
         		// the next four. Example: i=5, row=1 gives 5/4*8 + 4 + 5%4 + 1 = 8+4+1+1 = 14.
-        		// Math.ceil on a short is a no-op, so the block index is plain integer division
-        		// i/4.
-        		final int levelNumber = (short)(((short)((short)(int)Math.ceil(i))/4*8) + row*4 + i %  4  + 1);
+        		final int levelNumber = i / 4 * 8 + row * 4 + i % 4 + 1;
         		// levelNumber is 1-based and the list is 0-based. The highest index reached must
         		// stay below levels.size, or get() throws.
         		final LevelDataEntity currentLevel = levels.get(levelNumber - 1);
@@ -268,7 +265,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
         					super.touchUp(event,x,y,pointer,button);
         				}
                     }
-        			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+        			public void clicked(InputEvent event, float x, float y) {
         				if (currentLevel.isLocked){
 							game.requestHandler.showLevelLockedToast();
 						} else {
@@ -345,7 +342,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 		backIcon1.setPosition(30.0f, (guiCam.viewportHeight * 0.2f - backIconHeight) / 2 - 2f);
 		backIcon1.addListener(new ClickListener(){
 			
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				game.btnClick();
 				setActive(Screens.MAIN); 
 			}
@@ -356,7 +353,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 		backIcon2.setPosition(30.0f, guiCam.viewportHeight * 0.2f / 2 - backIconHeight / 2 - 2f);
 		backIcon2.addListener(new ClickListener(){
 			
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				game.btnClick();
 				setActive(Screens.MAIN); 
 			}
@@ -454,7 +451,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			// Clearing the game loop's renderer reference when returning to the menus lets that
 			// renderer be collected.
 			if (game.gameScreen != null)
-				(((GameLoop)game.gameScreen)).renderer = null;
+				((GameLoop)game.gameScreen).renderer = null;
 		}
 	}
 	/**
@@ -845,7 +842,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
         unLockedLevel = new Image(ArtManager.mainScreenUI.findRegion("levelbg"));
 		for (int i = 0; i < 10; i++)
 		{
-			numbers[i] = (ArtManager.mainScreenUI.findRegion(i + ""));
+			numbers[i] = ArtManager.mainScreenUI.findRegion(i + "");
 		}
 		labyrinthText = new Image(ArtManager.mainScreenUI.findRegion("labyrinth_text"));
 		labyrinthText.setSize(labyrinthTextWidth / currentDisplayAspectDelta, labyrinthTextHeight);
@@ -1020,7 +1017,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 
                 public void clicked(InputEvent event, float x, float y)
                 {
-                	((Tween) Tween.to(bgOpacity, Vector2Accessor.POSITION_X, 0.15f).target(0).start(Labyrinth.tweenManager))
+                	Tween.to(bgOpacity, Vector2Accessor.POSITION_X, 0.15f).target(0).start(Labyrinth.tweenManager)
                 	   .setCallback(new TweenCallback() {
 
 							@Override
@@ -1242,8 +1239,8 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 		 * The raw release coordinates are stored before the stage processes the event.
 		 */
 		public boolean touchUp(int x, int y, int pointer, int button) {
-			touch.x = (float)x;
-			touch.y = (float)y;
+			touch.x = x;
+			touch.y = y;
 			isTouchUp = true;
 			return super.touchUp(x, y, pointer, button);
 		}

@@ -152,9 +152,8 @@ public class Ball extends GameObject {
 
     @Override
     public void createBody(Object... params) {
-        float newAspectRatio = Config.aspectRatio;
         // Params must be three floats: density, friction, restitution.
-        body = Box2DFactory.createCircleBody(model.world, position.x / newAspectRatio, position.y / newAspectRatio, radius / newAspectRatio, (float) params[0], (float) params[1], (float) params[2], BodyDef.BodyType.DynamicBody, false);
+        body = Box2DFactory.createCircleBody(model.world, position.x / Config.aspectRatio, position.y / Config.aspectRatio, radius / Config.aspectRatio, (float) params[0], (float) params[1], (float) params[2], BodyDef.BodyType.DynamicBody, false);
         body.setFixedRotation(true);
         body.setBullet(true);
         body.setLinearDamping(1.6F);
@@ -198,10 +197,8 @@ public class Ball extends GameObject {
         float velX = velocityInCoef * diffX / (1 + veolictyOutCoef * dist);
         float velY = velocityInCoef * diffY / (1 + veolictyOutCoef * dist);
        
-        float multiplier = dist;
-        
-        velX *= multiplier;
-        velY *= multiplier;
+        velX *= dist;
+        velY *= dist;
 
         {
             tmp.x = velX;

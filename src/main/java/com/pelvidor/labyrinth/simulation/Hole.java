@@ -42,13 +42,12 @@ public class Hole extends GameObject {
     public void update() { }
 
     public void createBody(Object... params) {
-        float newAspectRatio = Config.aspectRatio;
-        body = Box2DFactory.createCircleBody(model.world, center.x / newAspectRatio, center.y / newAspectRatio, radius / newAspectRatio, 0.0F, 0.0F, 0.0F, BodyDef.BodyType.StaticBody, true);
+        body = Box2DFactory.createCircleBody(model.world, center.x / Config.aspectRatio, center.y / Config.aspectRatio, radius / Config.aspectRatio, 0.0F, 0.0F, 0.0F, BodyDef.BodyType.StaticBody, true);
         body.setUserData(this);
 
         // Inner sensor of radius 0.5 that stays inactive until a ball is captured; its user data
         // leads back to this hole.
-        sensorBody = Box2DFactory.createCircleBody(model.world, center.x / newAspectRatio, center.y / newAspectRatio, 0.5F, 0.0F, 0.0F, 0.0F, BodyDef.BodyType.StaticBody, true);
+        sensorBody = Box2DFactory.createCircleBody(model.world, center.x / Config.aspectRatio, center.y / Config.aspectRatio, 0.5F, 0.0F, 0.0F, 0.0F, BodyDef.BodyType.StaticBody, true);
         sensorBody.setActive(false);
         sensorBody.setUserData(new HoleInner());
     }

@@ -52,7 +52,6 @@ public class Rotator extends GameObject implements WoodMaterial {
 		this.rotation = rotation;
 		this.rotationRadians = rotation * MathUtils.degreesToRadians;
 		this.scaleFactor = scaleFactor;
-		this.position = position;
 		createBody();
 	}
 
@@ -70,7 +69,7 @@ public class Rotator extends GameObject implements WoodMaterial {
 
 	public void update() {
 	  
-		rotation = (body.getAngle() * MathUtils.radiansToDegrees);
+		rotation = body.getAngle() * MathUtils.radiansToDegrees;
 			// The first update starts step 0; pattern must hold at least one step by then or
 			// get(0) fails.
 			if(currentPatternStepIndex==-1){
