@@ -40,7 +40,7 @@ public class GameSettings
 		isRateUsBoardClicked = true;
 	}
 	
-	public void showFacebookLikePopup()
+	public void dismissFacebookLikePopup()
 	{
 		gameSettingsPref.putBoolean(SHOW_FB_LIKE_POPUP, false);
 		gameSettingsPref.flush();

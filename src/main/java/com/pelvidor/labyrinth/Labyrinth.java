@@ -153,7 +153,7 @@ public class Labyrinth extends Game implements GPListener
 
 		// UI resources load before MainScreen is built since the screen uses them.
 		ArtManager.loadUiResources();
-		LevelDataManager.getInstance().initilize(gameSettings.isPremiumUser);
+		LevelDataManager.getInstance().initialize(gameSettings.isPremiumUser);
 		mainScreen = new MainScreen(this);
 		setScreen(mainScreen);
 		// Game resources load after the first screen is set, queuing the sounds in the asset

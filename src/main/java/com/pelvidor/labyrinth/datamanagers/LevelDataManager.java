@@ -45,7 +45,7 @@ public class LevelDataManager {
 	 * Runs only on a user's first launch; star data and the level cache are refreshed on every
 	 * call.
 	 */
-	public void initilize(boolean wasPremium) {
+	public void initialize(boolean wasPremium) {
 		if (gameData.getBoolean(INITIALIZED, false) == false) {
 			gameData.putBoolean(INITIALIZED, true);
 
@@ -138,12 +138,12 @@ public class LevelDataManager {
 		int numberOfStars = 0;
 		
 		// Throws if "stars_N" is missing, because an empty string splits into one element.
-		String[] thirStars = gameData.getString("stars_"+levelNumber).split(",");
-		if (levelPlayingTime<=Float.parseFloat(thirStars[2])){
+		String[] starTimes = gameData.getString("stars_"+levelNumber).split(",");
+		if (levelPlayingTime<=Float.parseFloat(starTimes[2])){
 			numberOfStars=3;
-		}else if(levelPlayingTime<=Float.parseFloat(thirStars[1])){
+		}else if(levelPlayingTime<=Float.parseFloat(starTimes[1])){
 			numberOfStars=2;
-		}else if(levelPlayingTime<=Float.parseFloat(thirStars[0])){
+		}else if(levelPlayingTime<=Float.parseFloat(starTimes[0])){
 			numberOfStars=1;
 		}
 		return numberOfStars;
@@ -151,12 +151,12 @@ public class LevelDataManager {
 	
 	public String getStarTimeInfo(int levelNumber, int numberOfStars){
 		// numberOfStars must be 1 to 3; it indexes the three-item threshold list.
-		String theStartTime = gameData.getString("stars_"+levelNumber).split(",")[numberOfStars-1];
+		String starTime = gameData.getString("stars_"+levelNumber).split(",")[numberOfStars-1];
 		// Drops the float suffix for display, e.g. "11.80f" becomes "11.80".
-		if(theStartTime.lastIndexOf('f') != -1){
-			theStartTime = theStartTime.substring(0,theStartTime.lastIndexOf('f'));
+		if(starTime.lastIndexOf('f') != -1){
+			starTime = starTime.substring(0,starTime.lastIndexOf('f'));
 		}
-		return theStartTime;
+		return starTime;
 	}
 	
 	/**
@@ -305,12 +305,12 @@ public class LevelDataManager {
 			if(levelBestTime==-1){
 				levelData.numberOfStars=0;
 			}else{
-				String[] thirStars = gameData.getString("stars_"+i).split(",");
-				if (levelBestTime<=Float.parseFloat(thirStars[2])){
+				String[] starTimes = gameData.getString("stars_"+i).split(",");
+				if (levelBestTime<=Float.parseFloat(starTimes[2])){
 					levelData.numberOfStars=3;
-				}else if(levelBestTime<=Float.parseFloat(thirStars[1])){
+				}else if(levelBestTime<=Float.parseFloat(starTimes[1])){
 					levelData.numberOfStars=2;
-				}else if(levelBestTime<=Float.parseFloat(thirStars[0])){
+				}else if(levelBestTime<=Float.parseFloat(starTimes[0])){
 					levelData.numberOfStars=1;
 				}
 			}
@@ -322,7 +322,7 @@ public class LevelDataManager {
 	}
 
 	/**
-	 * Before initialisation, the request is only recorded; initilize performs it later.
+	 * Before initialisation, the request is only recorded; initialize performs it later.
 	 */
 	public void unlockAllLevels() {
 		if (isInitialized) {
@@ -359,12 +359,12 @@ public class LevelDataManager {
 		// levelNumber is 1-based; the cache is 0-based.
 		levels.get(levelNumber - 1).bestTime = levelTime;
 		
-		String[] thirStars = gameData.getString("stars_"+levelNumber).split(",");
-		if (Float.parseFloat(levelTime)<=Float.parseFloat(thirStars[2])){
+		String[] starTimes = gameData.getString("stars_"+levelNumber).split(",");
+		if (Float.parseFloat(levelTime)<=Float.parseFloat(starTimes[2])){
 			levels.get(levelNumber - 1).numberOfStars = 3;
-		}else if(Float.parseFloat(levelTime)<=Float.parseFloat(thirStars[1])){
+		}else if(Float.parseFloat(levelTime)<=Float.parseFloat(starTimes[1])){
 			levels.get(levelNumber - 1).numberOfStars = 2;
-		}else if(Float.parseFloat(levelTime)<=Float.parseFloat(thirStars[0])){
+		}else if(Float.parseFloat(levelTime)<=Float.parseFloat(starTimes[0])){
 			levels.get(levelNumber - 1).numberOfStars = 1;
 		}
 

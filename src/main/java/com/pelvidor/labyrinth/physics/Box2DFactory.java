@@ -117,11 +117,11 @@ public class Box2DFactory {
 	public static Body loadBodyFromFile(World world, String filePath, String fixtureName,float scale,
 			boolean isDynamic, short groupIndex) {
 
-		BodyDef vialBodyDef = new BodyDef();
+		BodyDef bodyDef = new BodyDef();
 		if (isDynamic)
-			vialBodyDef.type = BodyDef.BodyType.DynamicBody;
+			bodyDef.type = BodyDef.BodyType.DynamicBody;
 
-		Body body = world.createBody(vialBodyDef);
+		Body body = world.createBody(bodyDef);
 
 		FixtureDef fdef = new FixtureDef();
 

@@ -90,11 +90,11 @@ public class GameContactListener implements ContactListener {
 			}
 
 			// A hole contact takes precedence, so a ball touching a hole and a magnet together
-			// does not set poolBall.
+			// does not set pullBall.
 			if (holeIndex != -1 && ballIndex != -1) {
 				ball.inHole(hole);
 			} else if (magnetIndex != -1 && ballIndex != -1) {
-				((Magnet) bodies[magnetIndex].getUserData()).poolBall = true;
+				((Magnet) bodies[magnetIndex].getUserData()).pullBall = true;
 			}
 
 			// Impact sound volume scales with speed: a ball at 40 units per second gives volume
@@ -219,7 +219,7 @@ public class GameContactListener implements ContactListener {
 					// inner ring or an object that keeps its restitution ends handling.
 					return;
 				} else if (bodies[(ballIndex + 1) % 2].getUserData() instanceof GameObject
-						&& !((GameObject) bodies[(ballIndex + 1) % 2].getUserData()).changeResititationWithBall)
+						&& !((GameObject) bodies[(ballIndex + 1) % 2].getUserData()).changeRestitutionWithBall)
 					return;
 			}
 
@@ -227,7 +227,7 @@ public class GameContactListener implements ContactListener {
 				((Ball) bodies[ballIndex].getUserData()).outHole();
 			}
 			if (magnetIndex != -1 && ballIndex != -1) {
-				((Magnet) bodies[magnetIndex].getUserData()).poolBall = false;
+				((Magnet) bodies[magnetIndex].getUserData()).pullBall = false;
 			}
 
 		}
@@ -259,7 +259,7 @@ public class GameContactListener implements ContactListener {
 			try {
 
 				if (ballIndex != -1
-						&& ((GameObject) bodies[(ballIndex + 1) % 2].getUserData()).changeResititationWithBall) {
+						&& ((GameObject) bodies[(ballIndex + 1) % 2].getUserData()).changeRestitutionWithBall) {
 					contact.setRestitution(0f);
 				}
 			} catch (Exception e) {

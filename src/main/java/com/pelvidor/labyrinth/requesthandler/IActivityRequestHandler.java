@@ -54,11 +54,11 @@ public interface IActivityRequestHandler {
     public void createAdsView();
 
     /**
-     * Results arrive through the listener; len is the row count asked for.
+     * Results for the level arrive through the listener.
      */
-    public void gpLoadLeaderboardData(int len, LeaderboardType type, GPLeaderboardLoadListener listener);
+    public void gpLoadLeaderboardData(int levelNumber, LeaderboardType type, GPLeaderboardLoadListener listener);
 
-    public void showFullScreenAdd(boolean b);
+    public void showFullScreenAdd(boolean isOnResetGame);
 
 
     public void showRateDialog(boolean delay);

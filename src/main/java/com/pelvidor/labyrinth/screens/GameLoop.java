@@ -268,7 +268,7 @@ public class GameLoop extends ScreenAdapter implements
 	private StringBuilder leaderboardsRowStr = new StringBuilder(80);
 
 	private float switchLeaderboardBtnWidth = 214.07407f;
-	private float switchLeaderboardBtnHieght = 40.37037f;
+	private float switchLeaderboardBtnHeight = 40.37037f;
 	private float leaderboardIconWidth = 45.90909f;
 	private float leaderboardIconHeight = 39.545452f;
 	private float loadingIconWidth = 40;
@@ -283,7 +283,7 @@ public class GameLoop extends ScreenAdapter implements
 	private Image fbLikeOfferText;
 	/**
 	 * Guards the pause-icon show and hide tweens started from touchDown, so a second tap cannot
-	 * start another while one runs. runningTochDownTween and beforePausedTochDownTween clear it.
+	 * start another while one runs. runningTouchDownTween and beforePausedTouchDownTween clear it.
 	 */
 	boolean isBeforePausedIconTweening = false;
 	/**
@@ -443,13 +443,13 @@ public class GameLoop extends ScreenAdapter implements
 		switch2Region = new TextureRegionDrawable(
 				ArtManager.pauseWinScreenUI.findRegion("switch2"));
 		switchLeaderboardBtn = new Image(switch1Region);
-		switchLeaderboardBtn.setSize(switchLeaderboardBtnWidth, switchLeaderboardBtnHieght);
+		switchLeaderboardBtn.setSize(switchLeaderboardBtnWidth, switchLeaderboardBtnHeight);
 		switchLeaderboardListener = new SwitchLeaderboardListener();
 		switchLeaderboardBtn.addListener(switchLeaderboardListener);
 		// y works out to 80 - 40.37 - 63 = -23.37, so the switch sits a little below the top view
 		// group's own origin. leaderboardIcon uses the same y.
 		switchLeaderboardBtn.setPosition(10, leaderboardsTopViewHeight 
-				- switchLeaderboardBtnHieght - 20 * 31.5f / 10);
+				- switchLeaderboardBtnHeight - 20 * 31.5f / 10);
 
 		/** SETTINGS ICON **/
 		settingsIconNormal = new TextureRegionDrawable(
@@ -757,7 +757,7 @@ public class GameLoop extends ScreenAdapter implements
 		leaderboardIcon.setSize(leaderboardIconWidth, leaderboardIconHeight);
 		// Right-aligned 12 units from the panel's right edge, level with the switch.
 		leaderboardIcon.setPosition(leaderboardsWinBgWidth - leaderboardIconWidth - 12, 
-				leaderboardsTopViewHeight - switchLeaderboardBtnHieght - 20 * 31.5f / 10);
+				leaderboardsTopViewHeight - switchLeaderboardBtnHeight - 20 * 31.5f / 10);
 		
 		leaderboardIcon.addListener(new ClickListener() {
 			@Override
@@ -825,7 +825,7 @@ public class GameLoop extends ScreenAdapter implements
 				// without the popup and with the skip flag set. levelTime is already stored, so
 				// nothing is recomputed, the dimming tween is skipped, and the results saved when
 				// the popup opened are not saved again.
-				game.gameSettings.showFacebookLikePopup();
+				game.gameSettings.dismissFacebookLikePopup();
 				
 				pauseCompleteGame(1, false, true);
 				super.clicked(event, x, y);
@@ -1369,7 +1369,7 @@ public class GameLoop extends ScreenAdapter implements
 				for (int i = 0; i < gpLeaderboardRows.size; i++) {
 					GooglePlayLeaderboardRow player = gpLeaderboardRows.get(i);
 					leaderboardTable.row();
-					Group ledaerboardsRow = new Group();
+					Group leaderboardsRow = new Group();
 					// Even-indexed rows get a half-transparent background strip. The first strip
 					// sits at y 0 and the others at y 1.
 					if (i % 2 == 0) {
@@ -1378,7 +1378,7 @@ public class GameLoop extends ScreenAdapter implements
 						rowColor.setWidth(leaderboardContainer.getWidth() - 2);
 						rowColor.setHeight(45);
 						rowColor.setPosition(6, i == 0 ? 0 : 1);
-						ledaerboardsRow.addActor(rowColor);
+						leaderboardsRow.addActor(rowColor);
 					}
 					// The shared buffer is cleared and refilled for each label: first the
 					// position, two spaces and the name, then the score.
@@ -1387,7 +1387,7 @@ public class GameLoop extends ScreenAdapter implements
 					Label name = new Label(leaderboardsRowStr, leaderboardFontStyle);
 					name.setPosition(13, 13);
 
-					ledaerboardsRow.addActor(name);
+					leaderboardsRow.addActor(name);
 
 					leaderboardsRowStr.delete(0, 80);
 					leaderboardsRowStr.append(player.score);
@@ -1398,11 +1398,11 @@ public class GameLoop extends ScreenAdapter implements
 					// The score is right-aligned 5 units from the container edge, using its
 					// preferred width after pack.
 					time.setPosition(leaderboardContainer.getWidth() - time.getPrefWidth() - 5, 13);
-					ledaerboardsRow.addActor(time);
+					leaderboardsRow.addActor(time);
 
 					// padTop(45) spaces the rows 45 units apart, matching the 45 per row used to
 					// size the container.
-					leaderboardTable.add(ledaerboardsRow).expandX().fillX().padTop(45);
+					leaderboardTable.add(leaderboardsRow).expandX().fillX().padTop(45);
 				}
 			}
 		});
@@ -1416,12 +1416,12 @@ public class GameLoop extends ScreenAdapter implements
 	 */
 	public void setupLevelPausedScreen() {
 		float iconPadding = (pauseWinBgWidth - pauseWinMenuIconSize * 3) / 4;
-		float bottomX = 10;
-		menuIcon.setPosition(iconPadding, bottomX);
+		float bottomY = 10;
+		menuIcon.setPosition(iconPadding, bottomY);
 		settingsIcon.setPosition(iconPadding * 2 + pauseWinMenuIconSize,
-				bottomX);
+				bottomY);
 		restartIcon.setPosition(iconPadding * 3 + pauseWinMenuIconSize * 2,
-				bottomX);
+				bottomY);
 
 		ui.getRoot().clearChildren();
 		pauseWinGroup.clearChildren();
@@ -1455,16 +1455,16 @@ public class GameLoop extends ScreenAdapter implements
 	public void setupLevelCompleteScreen(boolean shouldShowFbLikePopup) {
 		if (!shouldShowFbLikePopup) {
 			float iconPadding = (pauseWinBgWidth - pauseWinMenuIconSize * 3) / 4;
-			float bottomX = 10;
-			menuIcon.setPosition(iconPadding, bottomX);
+			float bottomY = 10;
+			menuIcon.setPosition(iconPadding, bottomY);
 			restartIcon.setPosition(iconPadding * 2 + pauseWinMenuIconSize,
-					bottomX);
+					bottomY);
 			// The next button and the rate star share the third slot; only one of them is added
 			// below.
 			nextIcon.setPosition(iconPadding * 3 + pauseWinMenuIconSize * 2,
-					bottomX);
+					bottomY);
 			rateStarIcon.setPosition(iconPadding * 3 + pauseWinMenuIconSize * 2,
-					bottomX);
+					bottomY);
 
 			// The best-time badge sits in the panel's top-right corner, turned by 10 degrees, and
 			// is added only for a new record.
@@ -1669,11 +1669,11 @@ public class GameLoop extends ScreenAdapter implements
 		} else if (model.gameState.state == GameState.BEFORE_PAUSED) {
 			if (!isBeforePausedIconTweening) {
 				isBeforePausedIconTweening = true;
-				// Slides the icon back up over 0.4 s. beforePausedTochDownTween returns to RUNNING
+				// Slides the icon back up over 0.4 s. beforePausedTouchDownTween returns to RUNNING
 				// if nothing paused the game meanwhile.
 				Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.4f).target(camHeight)
 				.start(Labyrinth.tweenManager)
-				.setCallback(beforePausedTochDownTween);
+				.setCallback(beforePausedTouchDownTween);
 			}
 		} else {
 			if (!isBeforePausedIconTweening) {
@@ -1683,7 +1683,7 @@ public class GameLoop extends ScreenAdapter implements
 				// Target camHeight - pauseIconHeight puts the icon flush with the top edge.
 				Tween.to(pauseIconPosition, Vector2Accessor.POSITION_Y, 0.4f).target(camHeight - pauseIconHeight)
 						.start(Labyrinth.tweenManager)
-						.setCallback(runningTochDownTween);
+						.setCallback(runningTouchDownTween);
 			}
 		}
 		// Always true, marking the touch as handled.
@@ -1727,7 +1727,7 @@ public class GameLoop extends ScreenAdapter implements
 	 * Takes the same path as the skip button, then unlocks every level.
 	 */
 	public void fbPageLiked() {
-		game.gameSettings.showFacebookLikePopup();
+		game.gameSettings.dismissFacebookLikePopup();
 		
 		pauseCompleteGame(1, false, true);
 		
@@ -1953,7 +1953,7 @@ public class GameLoop extends ScreenAdapter implements
 	 * Ends the tap-triggered hide. The state check keeps a pause started during the 0.4 s slide
 	 * from being turned back into RUNNING.
 	 */
-	private TweenCallback beforePausedTochDownTween = new TweenCallback() {
+	private TweenCallback beforePausedTouchDownTween = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
 			isBeforePausedIconTweening = false;
@@ -1967,7 +1967,7 @@ public class GameLoop extends ScreenAdapter implements
 	/**
 	 * Ends the show slide, so another tap can start the hide.
 	 */
-	private TweenCallback runningTochDownTween = new TweenCallback() {
+	private TweenCallback runningTouchDownTween = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
 			isBeforePausedIconTweening = false;

@@ -45,7 +45,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			   settingsIconClicked, gpSignInImg, starIconNormal, starIconClicked,backIcon1,backIcon2,
 			   soundIconBg, soundIcon, vibrateIconBg, vibrateIcon, settingsText, 
 			   resetBtnText, resetBtnBg, calibrateBtnText, calibrateBtnBg, transparentBlack,
-			   calibrateIcon, calibrateIndex, gpGamesImg,gpLeaderboardsImg,gpAchievmentsImg,
+			   calibrateIcon, calibrateIndex, gpGamesImg,gpLeaderboardsImg,gpAchievementsImg,
 			   gpGamesImgWhite, gpSignoutImg, getNowBtn, thanksText, storeText, storeTextPart;
 
 		
@@ -71,11 +71,11 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 	private float settingsIconWidth = 44f, settingsIconHeight = 43.2f, starIconWidth = 44.8f, starIconHeight = 42.4f, 
 			      purchaseIconWidth = 52.8f, purchaseIconHeight = 44f;
 	
-	private TextureRegionDrawable soundButttonEnabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("sound_enabled"));
-	private TextureRegionDrawable soundButttonDisabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("sound_disabled"));
+	private TextureRegionDrawable soundButtonEnabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("sound_enabled"));
+	private TextureRegionDrawable soundButtonDisabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("sound_disabled"));
 	
-	private TextureRegionDrawable vibrateButttonEnabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("vibrate_enabled"));
-	private TextureRegionDrawable vibrateButttonDisabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("vibrate_disabled"));
+	private TextureRegionDrawable vibrateButtonEnabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("vibrate_enabled"));
+	private TextureRegionDrawable vibrateButtonDisabled = new TextureRegionDrawable(ArtManager.mainScreenUI.findRegion("vibrate_disabled"));
 	
 	private float soundVibrateBgWidth = 100f, soundVibrateBgHeight = 88.823524f,
 			      soundIconWidth = 49.2f, soundIconHeight = 37.2f,
@@ -89,7 +89,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			      settingsTextWidth = 160.8f, settingsTextHeight = 31.6f;
 			      
 	private float storeTextWidth = 101.2f, storeTextHeight = 27.2f, thanksTextWidth = 256f, thanksTextHeight = 54f,
-				storeTextPartWidth = 310f, storeTextPartHeight = 214.8f, getNowBtn1Size = 179.2f;
+				storeTextPartWidth = 310f, storeTextPartHeight = 214.8f, getNowBtnSize = 179.2f;
 	
 	private float backIconWidth = 64.5f, backIconHeight = 57f, 
 			      soundVibrateIconWidth = 100f, soundVibrateIconHeight = 88.823524f,
@@ -176,46 +176,46 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
         		{
         			imageBg = unLockedLevel;
         		}
-        		final Group leveImage = new Group();
+        		final Group levelImage = new Group();
         		
         		final Image bg = new Image(imageBg.getDrawable());
         		bg.setSize(levelIconSize / currentDisplayAspectDelta, levelIconSize);
-        		leveImage.addActor(bg);
+        		levelImage.addActor(bg);
         		
-        	    char[] dighits = Integer.toString(levelNumber).toCharArray();
+        	    char[] digits = Integer.toString(levelNumber).toCharArray();
         	    int overallNumberWidth = 0;
-        	    Image[] dighitImages = new Image[dighits.length];
-        	    for (int k = 0; k < dighits.length; k++)
+        	    Image[] digitImages = new Image[digits.length];
+        	    for (int k = 0; k < digits.length; k++)
         	    {
-        	    	Image dighitImage = new Image(numbers[Character.getNumericValue(dighits[k])]);
+        	    	Image digitImage = new Image(numbers[Character.getNumericValue(digits[k])]);
         	    	// Digits are 15 high with width kept proportional to their art, then narrowed
         	    	// by the aspect factor.
-        	    	dighitImage.setSize(15 * (dighitImage.getWidth() / dighitImage.getHeight()) / currentDisplayAspectDelta, 15);
+        	    	digitImage.setSize(15 * (digitImage.getWidth() / digitImage.getHeight()) / currentDisplayAspectDelta, 15);
         	    	// Levels with a recorded time raise the number to make room for the star row
         	    	// beneath it. "-1" marks no recorded time.
         	    	if (!currentLevel.isLocked && !currentLevel.bestTime.equals("-1"))
-        	    		dighitImage.setY((bg.getHeight() / 2) - dighitImage.getHeight() / 2 + 6);
+        	    		digitImage.setY((bg.getHeight() / 2) - digitImage.getHeight() / 2 + 6);
         	    	else
-        	    		dighitImage.setY((bg.getHeight() / 2) - dighitImage.getHeight() / 2 + 1.8f);
-        	    	dighitImages[k] = dighitImage;
-        	    	overallNumberWidth += dighitImage.getWidth();
+        	    		digitImage.setY((bg.getHeight() / 2) - digitImage.getHeight() / 2 + 1.8f);
+        	    	digitImages[k] = digitImage;
+        	    	overallNumberWidth += digitImage.getWidth();
         	    	if (!currentLevel.isLocked)
-        	    		dighitImages[k].setColor(169f/255f, 66f/255f, 22f/255f, 1);
+        	    		digitImages[k].setColor(169f/255f, 66f/255f, 22f/255f, 1);
         	    }
-        	    float distanceBetweenDighits = 5f;
+        	    float distanceBetweenDigits = 5f;
         	    // The total width includes the 5-unit gaps so the number can be centred on the
         	    // tile.
-        	    overallNumberWidth += (dighits.length - 1) * distanceBetweenDighits; 
+        	    overallNumberWidth += (digits.length - 1) * distanceBetweenDigits; 
         	    // Multi-digit numbers start one unit left of centre and single digits start
         	    // exactly centred.
         	    float delta = -1;
-        	    if (dighits.length == 1)
+        	    if (digits.length == 1)
         	    	delta = 0;
-        	    for (int k = 0; k < dighitImages.length; k++)
+        	    for (int k = 0; k < digitImages.length; k++)
         	    {
-        	    	dighitImages[k].setX(((bg.getWidth() - overallNumberWidth) / 2) + delta + k*distanceBetweenDighits);
-        	    	leveImage.addActor(dighitImages[k]);
-        	    	delta += dighitImages[k].getWidth();
+        	    	digitImages[k].setX(((bg.getWidth() - overallNumberWidth) / 2) + delta + k*distanceBetweenDigits);
+        	    	levelImage.addActor(digitImages[k]);
+        	    	delta += digitImages[k].getWidth();
         	    }
         	    if (!currentLevel.isLocked && !currentLevel.bestTime.equals("-1"))
         	    	for (int l = 0; l < 3; l++){
@@ -228,10 +228,10 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
         	    		// Three stars are centred with a 22-unit step: offsets -22, 0 and +22 from
         	    		// the middle.
         	    		starIcon.setPosition(bg.getWidth() / 2 - starIcon.getWidth() / 2 + (l - 1) * 22f, 14);
-        	    		leveImage.addActor(starIcon);
+        	    		levelImage.addActor(starIcon);
         	    	}
         		
-        		leveImage.addListener(new ClickListener(){
+        		levelImage.addListener(new ClickListener(){
         			@Override
         			public boolean touchDown (InputEvent event, float x, float y,
         					int pointer, int button) {
@@ -239,7 +239,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
         				{
         					// Every child is pressed down 3 units for feedback, and touchUp lifts
         					// it back. Locked tiles do not move.
-        					for (Actor actor: leveImage.getChildren().items){
+        					for (Actor actor: levelImage.getChildren().items){
 		        				if (actor != null)
 		        					actor.translate(0f, -3);
 	        				}
@@ -254,7 +254,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
                     {
                     	if (!currentLevel.isLocked)
         				{
-        					for (Actor actor: leveImage.getChildren().items){
+        					for (Actor actor: levelImage.getChildren().items){
 		        				if (actor != null)
 		        					actor.translate(0f,3);
 	        				}
@@ -279,17 +279,17 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
                 });
 
         		if (i == 0)
-        			levelsTable.add(leveImage).width(76f).height(76f).padLeft(203f).padRight(36f).padTop(20f);
+        			levelsTable.add(levelImage).width(76f).height(76f).padLeft(203f).padRight(36f).padTop(20f);
         		else {
 	        		// Every fourth tile closes a block with a wider 145 gap. The last tile gets
 	        		// 203, matching the first tile's left pad so both ends of a row line up.
 	        		if (i % 4 == 3)
 		        		if (i == rowLength - 1)
-		        			levelsTable.add(leveImage).width(76f).height(76f).padRight(203f).padTop(20f);
+		        			levelsTable.add(levelImage).width(76f).height(76f).padRight(203f).padTop(20f);
 		        		else 
-		        			levelsTable.add(leveImage).width(76f).height(76f).padRight(145f).padTop(20f);
+		        			levelsTable.add(levelImage).width(76f).height(76f).padRight(145f).padTop(20f);
 		        	else
-		        		levelsTable.add(leveImage).width(76f).height(76f).padRight(36f).padTop(20f);
+		        		levelsTable.add(levelImage).width(76f).height(76f).padRight(36f).padTop(20f);
         		}
         			
         	}
@@ -618,8 +618,8 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			storeTextPart.setSize(storeTextPartWidth / currentDisplayAspectDelta, storeTextPartHeight);
 			storeTextPart.setPosition(60, (guiCam.viewportHeight - storeTextPartHeight) / 2);
 			getNowBtn = new Image(ArtManager.mainScreenUI.findRegion("get_now"));
-			getNowBtn.setSize(getNowBtn1Size / currentDisplayAspectDelta, getNowBtn1Size);
-			getNowBtn.setPosition(guiCam.viewportWidth - getNowBtn1Size - 100, (guiCam.viewportHeight - getNowBtn1Size) / 2);
+			getNowBtn.setSize(getNowBtnSize / currentDisplayAspectDelta, getNowBtnSize);
+			getNowBtn.setPosition(guiCam.viewportWidth - getNowBtnSize - 100, (guiCam.viewportHeight - getNowBtnSize) / 2);
 			getNowBtn.addListener(new ClickListener() {
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y,
@@ -662,9 +662,9 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 		
 		if (game.userSettings.isSoundEnabled)
 		{
-			soundIcon.setDrawable(soundButttonEnabled);
+			soundIcon.setDrawable(soundButtonEnabled);
 		} else {
-			soundIcon.setDrawable(soundButttonDisabled);
+			soundIcon.setDrawable(soundButtonDisabled);
 		}
 		soundIcon.setSize(soundIconWidth / currentDisplayAspectDelta, soundIconHeight);
 		soundIcon.setPosition((soundIconBg.getWidth() - soundIcon.getWidth()) / 2, (soundIconBg.getHeight() - soundIcon.getHeight()) / 2);
@@ -685,9 +685,9 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			public void clicked(InputEvent event, float x, float y) {
 				if (game.userSettings.changeSoundEnabled())
 				{
-					soundIcon.setDrawable(soundButttonEnabled);
+					soundIcon.setDrawable(soundButtonEnabled);
 				} else {
-					soundIcon.setDrawable(soundButttonDisabled);
+					soundIcon.setDrawable(soundButtonDisabled);
 				}
 				game.btnClick();
 			}
@@ -703,10 +703,10 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 		vibrateIcon = new Image();
 		if (game.userSettings.isVibrationEnabled)
 		{
-			vibrateIcon.setDrawable(vibrateButttonEnabled);
+			vibrateIcon.setDrawable(vibrateButtonEnabled);
 			vibrateIcon.setSize(vibrateIconEnabledWidth / currentDisplayAspectDelta, vibrateIconEnabledHeight);
 		} else {
-			vibrateIcon.setDrawable(vibrateButttonDisabled);
+			vibrateIcon.setDrawable(vibrateButtonDisabled);
 			vibrateIcon.setSize(vibrateIconDisabledWidth / currentDisplayAspectDelta, vibrateIconDisabledHeight);
 		}
 		vibrateIcon.setPosition((vibrateIconBg.getWidth() -vibrateIcon.getWidth()) / 2, (vibrateIconBg.getHeight()  - vibrateIcon.getHeight()) / 2);
@@ -727,14 +727,14 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 			public void clicked(InputEvent event, float x, float y) {
 				if (game.userSettings.changeVibrationEnabled())
 				{
-					vibrateIcon.setDrawable(vibrateButttonEnabled);
+					vibrateIcon.setDrawable(vibrateButtonEnabled);
 					vibrateIcon.setSize(vibrateIconEnabledWidth / currentDisplayAspectDelta, vibrateIconEnabledHeight);
 					vibrateIcon.setPosition((vibrateIconBg.getWidth() -vibrateIcon.getWidth()) / 2, (vibrateIconBg.getHeight()  - vibrateIcon.getHeight()) / 2);
 					Gdx.input.vibrate(25);
 				}	
 				else
 				{	
-					vibrateIcon.setDrawable(vibrateButttonDisabled);
+					vibrateIcon.setDrawable(vibrateButtonDisabled);
 					vibrateIcon.setSize(vibrateIconDisabledWidth / currentDisplayAspectDelta, vibrateIconDisabledHeight);
 					vibrateIcon.setPosition((vibrateIconBg.getWidth() -vibrateIcon.getWidth()) / 2, (vibrateIconBg.getHeight()  - vibrateIcon.getHeight()) / 2);
 				}
@@ -1046,12 +1046,12 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 				}
             });
 		
-		gpAchievmentsImg = new Image(ArtManager.mainScreenUI.findRegion("gp_achievements"));
-		gpAchievmentsImg.setWidth(gpGamesImgWidth / currentDisplayAspectDelta);
-		gpAchievmentsImg.setHeight(gpGamesImgHeight);
-		gpAchievmentsImg.setX(gpGamesImg.getX());
-		gpAchievmentsImg.setY(gpGamesImg.getY() - 160f);
-		gpAchievmentsImg.addListener(new ClickListener(){
+		gpAchievementsImg = new Image(ArtManager.mainScreenUI.findRegion("gp_achievements"));
+		gpAchievementsImg.setWidth(gpGamesImgWidth / currentDisplayAspectDelta);
+		gpAchievementsImg.setHeight(gpGamesImgHeight);
+		gpAchievementsImg.setX(gpGamesImg.getX());
+		gpAchievementsImg.setY(gpGamesImg.getY() - 160f);
+		gpAchievementsImg.addListener(new ClickListener(){
                                        
                 public void clicked(InputEvent event, float x, float y)
                 {
@@ -1091,7 +1091,7 @@ public class MainScreen extends ScreenAdapter implements  InputProcessor, GPList
 		gpGamesGroup.addActor(transparentBlack);
 		gpGamesGroup.addActor(gpGamesImgWhite);
 		gpGamesGroup.addActor(gpLeaderboardsImg);
-		gpGamesGroup.addActor(gpAchievmentsImg);
+		gpGamesGroup.addActor(gpAchievementsImg);
 		gpGamesGroup.addActor(gpSignoutImg);
 		gpGamesGroup.setVisible(false);		
 

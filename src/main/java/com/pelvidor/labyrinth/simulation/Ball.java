@@ -189,13 +189,13 @@ public class Ball extends GameObject {
 
         float dist = holeCenter.dst(ballCenter);
 
-        float veolictyOutCoef = 0.8F;
+        float velocityOutCoef = 0.8F;
         float velocityInCoef = 1000F;
 
         // Pull grows with the offset and eases off with distance, then is scaled by distance once
         // more.
-        float velX = velocityInCoef * diffX / (1 + veolictyOutCoef * dist);
-        float velY = velocityInCoef * diffY / (1 + veolictyOutCoef * dist);
+        float velX = velocityInCoef * diffX / (1 + velocityOutCoef * dist);
+        float velY = velocityInCoef * diffY / (1 + velocityOutCoef * dist);
        
         velX *= dist;
         velY *= dist;

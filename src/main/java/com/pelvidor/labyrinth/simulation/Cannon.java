@@ -23,7 +23,7 @@ public class Cannon extends Toggleable {
     public float bulletSpeed;
     
     public byte maxBounces;
-    private long hideBallTime;
+    private long hideBulletTime;
     public short repeatDelay;
     public Bullet bulletCache;
     public Bullet onFlyBullet = null;
@@ -110,7 +110,7 @@ public class Cannon extends Toggleable {
             // Bounces are counted elsewhere; reaching the limit hides the bullet and starts the
             // delay.
             if (bounces >= maxBounces) {
-                hideBallTime = TimeUtils.millis();
+                hideBulletTime = TimeUtils.millis();
                 bulletCache.body.setActive(false);
                 onFlyBullet = null;
                 bounces = 0;
@@ -118,8 +118,8 @@ public class Cannon extends Toggleable {
             
             // justShooted is true for just one update after a shot.
             justShooted = false;
-            // hideBallTime starts at 0, so the first shot fires at once.
-            if (onFlyBullet == null && TimeUtils.millis() - hideBallTime > repeatDelay) {
+            // hideBulletTime starts at 0, so the first shot fires at once.
+            if (onFlyBullet == null && TimeUtils.millis() - hideBulletTime > repeatDelay) {
                 shoot();
             }
         }

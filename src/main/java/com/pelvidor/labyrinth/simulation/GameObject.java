@@ -9,7 +9,7 @@ import com.pelvidor.labyrinth.Model;
 public abstract class GameObject {
     public Model model;
     public Body body;
-    public boolean changeResititationWithBall = true;
+    public boolean changeRestitutionWithBall = true;
 
     public abstract void reset(boolean reCreateBody);
     public abstract void update();
@@ -24,8 +24,8 @@ public abstract class GameObject {
         this.model = model;
     }
 
-    public GameObject(Model model, boolean changeResititationWithBall) {
+    public GameObject(Model model, boolean changeRestitutionWithBall) {
         this.model = model;
-        this.changeResititationWithBall = changeResititationWithBall;
+        this.changeRestitutionWithBall = changeRestitutionWithBall;
     }
 }

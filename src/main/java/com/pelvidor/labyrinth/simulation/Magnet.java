@@ -7,12 +7,12 @@ import com.pelvidor.labyrinth.config.Config;
 import com.pelvidor.labyrinth.physics.Box2DFactory;
 
 /**
- * Pulls the ball toward its position while poolBall is set.
+ * Pulls the ball toward its position while pullBall is set.
  */
 public class Magnet extends GameObject {
     public float rotationAngle;
     public Vector2 position;
-    public boolean poolBall = false;
+    public boolean pullBall = false;
     private final float force = 5000.0F;
 
     public Magnet() { }
@@ -27,7 +27,7 @@ public class Magnet extends GameObject {
     }
 
     public void update() {
-        if (poolBall) {
+        if (pullBall) {
             Ball ballObject = model.level.ball;
             float dX = position.x - ballObject.position.x;
             float dY = position.y - ballObject.position.y;
@@ -42,7 +42,7 @@ public class Magnet extends GameObject {
     }
 
     public void reset(boolean reCreateBody) {
-        poolBall = false;
+        pullBall = false;
     }
 
     public void createBody(Object... params) {
@@ -52,7 +52,7 @@ public class Magnet extends GameObject {
         magnetShapeBody.setTransform(position.x / Config.aspectRatio, position.y / Config.aspectRatio, rotationAngle);
 
         body = Box2DFactory.loadBodyFromFile(model.world, "data/physics_shapes/magnet.json", "magnet", 3.0F, false, (short) -1);
-        // Sensor, so the ball passes through it and contacts set poolBall.
+        // Sensor, so the ball passes through it and contacts set pullBall.
         body.getFixtureList().get(0).setSensor(true);
         body.setTransform(position.x / Config.aspectRatio, position.y / Config.aspectRatio, rotationAngle);
         body.setUserData(this);

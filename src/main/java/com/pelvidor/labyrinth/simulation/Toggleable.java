@@ -21,9 +21,9 @@ public abstract class Toggleable extends GameObject {
 		this.isEnabled = isActive;
 	}
 
-	public Toggleable(Model model, boolean changeResititationWithBall,
+	public Toggleable(Model model, boolean changeRestitutionWithBall,
 			boolean isActive) {
-		super(model, changeResititationWithBall);
+		super(model, changeRestitutionWithBall);
 		this.isEnabled = isActive;
 	}
 }

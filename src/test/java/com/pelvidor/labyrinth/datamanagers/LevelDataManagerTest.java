@@ -23,7 +23,7 @@ public class LevelDataManagerTest {
 
 	@Test
 	public void firstLaunchUnlocksSixLevelsForANewPlayer() {
-		data.initilize(false);
+		data.initialize(false);
 		assertEquals(Config.numberOflevels + 2, data.levels.size);
 		for (int i = 0; i < 6; i++) {
 			assertFalse(data.levels.get(i).isLocked);
@@ -34,7 +34,7 @@ public class LevelDataManagerTest {
 
 	@Test
 	public void firstLaunchUnlocksEveryLevelForPremium() {
-		data.initilize(true);
+		data.initialize(true);
 		for (int i = 0; i < Config.numberOflevels; i++) {
 			assertFalse(data.levels.get(i).isLocked);
 		}
@@ -42,7 +42,7 @@ public class LevelDataManagerTest {
 
 	@Test
 	public void starsFollowTheStarTable() {
-		data.initilize(false);
+		data.initialize(false);
 		// stars_1 is "11.80f,5.80f,4.10f"
 		assertEquals(3, data.getNumberOfStars(4.1f, 1));
 		assertEquals(2, data.getNumberOfStars(5f, 1));
@@ -55,21 +55,21 @@ public class LevelDataManagerTest {
 
 	@Test
 	public void bestTimeIsSavedWithItsStarsAndSurvivesARestart() throws Exception {
-		data.initilize(false);
+		data.initialize(false);
 		data.updateBestTimeAndStars(2, "7,50");
 		assertEquals("7.50", data.levels.get(1).bestTime);
 		assertEquals(2, data.levels.get(1).numberOfStars);
 
 		Prefs.reset(LevelDataManager.class);
 		LevelDataManager again = LevelDataManager.getInstance();
-		again.initilize(false);
+		again.initialize(false);
 		assertEquals("7.50", again.levels.get(1).bestTime);
 		assertEquals(2, again.levels.get(1).numberOfStars);
 	}
 
 	@Test
 	public void unlockNextOpensTheFirstLockedLevelAndUnlockAllOpensTheRest() {
-		data.initilize(false);
+		data.initialize(false);
 		data.unlockNextLevel(2);
 		assertFalse(data.levels.get(6).isLocked);
 		assertTrue(data.levels.get(7).isLocked);
@@ -85,7 +85,7 @@ public class LevelDataManagerTest {
 	@Test
 	public void unlockAllAskedBeforeInitializingRunsWhenInitialized() {
 		data.unlockAllLevels();
-		data.initilize(false);
+		data.initialize(false);
 		assertFalse(data.levels.get(Config.numberOflevels - 1).isLocked);
 	}
 }

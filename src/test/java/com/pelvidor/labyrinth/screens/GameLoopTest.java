@@ -172,7 +172,7 @@ public class GameLoopTest {
 		GameLoop loop = play(game, 2);
 		Magnet magnet = loop.model.level.magnets.get(0);
 		moveBall(loop.model, on(() -> magnet.body.getPosition().cpy().sub(1.5f, 0)));
-		waitFor("the pull", () -> magnet.poolBall && loop.model.level.ball.body.getLinearVelocity().x > 0.5f);
+		waitFor("the pull", () -> magnet.pullBall && loop.model.level.ball.body.getLinearVelocity().x > 0.5f);
 	}
 
 	@Test

@@ -386,12 +386,12 @@ public class GameRenderer {
 			gl10.glScalef(1.8f, 1.8f, 2.1f);
 
 			actorMeshes.rotatorMeshes[rotator.rotatorIndex].meshes.get(0).render(GL10.GL_TRIANGLES);
-			float rotatowShadowSize = 6.5f;
+			float rotatorShadowSize = 6.5f;
 			float wallShadowWidth = 21.7f * rotator.scaleFactor;
-			float wallShadowHeigth = 3.3f;
+			float wallShadowHeight = 3.3f;
 
 			// A new decal is created every frame for every shadow. None of them are pooled.
-			Decal rotatorDecal = Decal.newDecal(rotatowShadowSize, rotatowShadowSize, ArtManager.commonLevelImagesAtlas.findRegion("RShadow"), true);
+			Decal rotatorDecal = Decal.newDecal(rotatorShadowSize, rotatorShadowSize, ArtManager.commonLevelImagesAtlas.findRegion("RShadow"), true);
 			rotatorDecal.setPosition(0, 0, 0);
 			rotatorDecal.value = i+10;
 
@@ -401,7 +401,7 @@ public class GameRenderer {
 					|| rotator.rotatorType == RotatorType.RIGHT
 					|| rotator.rotatorType == RotatorType.RIGHTLEFT
 					|| rotator.rotatorType == RotatorType.RIGHTTOP) {
-				Decal rightWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeigth, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
+				Decal rightWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeight, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
 				rightWallDecal.setPosition(wallShadowWidth/2, 0, 0);
 				rightWallDecal.value = i+10;
 				decalBatch.add(rightWallDecal);
@@ -409,7 +409,7 @@ public class GameRenderer {
 
 			if (rotator.rotatorType == RotatorType.ALL
 					|| rotator.rotatorType == RotatorType.RIGHTTOP) {
-				Decal topWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeigth, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
+				Decal topWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeight, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
 				topWallDecal.setRotationZ(90);
 				topWallDecal.setPosition(0, wallShadowWidth/2, 0);
 				topWallDecal.value = i+10;
@@ -418,14 +418,14 @@ public class GameRenderer {
 
 			if (rotator.rotatorType == RotatorType.ALL
 					|| rotator.rotatorType == RotatorType.RIGHTLEFT) {
-				Decal leftWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeigth, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
+				Decal leftWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeight, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
 				leftWallDecal.setPosition(-wallShadowWidth/2, 0, 0);
 				leftWallDecal.value = i+10;
 				decalBatch.add(leftWallDecal);
 			}
 
 			if (rotator.rotatorType == RotatorType.ALL){
-				Decal bottomWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeigth, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
+				Decal bottomWallDecal = Decal.newDecal(wallShadowWidth, wallShadowHeight, ArtManager.commonLevelImagesAtlas.findRegion("WShadow"), true);
 				bottomWallDecal.setRotationZ(90);
 				bottomWallDecal.setPosition(0, -wallShadowWidth/2, 0);
 				bottomWallDecal.value = i+10;
@@ -637,11 +637,11 @@ public class GameRenderer {
 
 			actorMeshes.rotatorMeshes[rotator.rotatorIndex].meshes.get(0).render(GL10.GL_TRIANGLES);
 
-			float rotatowShadowSize = 6.5f;
+			float rotatorShadowSize = 6.5f;
 			float wallShadowWidth = 21.7f * rotator.scaleFactor;
 			float wallShadowHeight = 3.3f;
 
-			Decal rotatorDecal = Decal.newDecal(rotatowShadowSize, rotatowShadowSize, ArtManager.commonLevelImagesAtlas.findRegion("RShadow"), true);
+			Decal rotatorDecal = Decal.newDecal(rotatorShadowSize, rotatorShadowSize, ArtManager.commonLevelImagesAtlas.findRegion("RShadow"), true);
 			rotatorDecal.setPosition(0, 0, 0);
 
 			rotatorDecal.value = i + 10;

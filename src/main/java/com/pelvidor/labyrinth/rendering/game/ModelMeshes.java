@@ -48,7 +48,7 @@ public class ModelMeshes {
      */
     public Model[] rotatorMeshes = new Model[4];
 
-    public ModelMeshes(Labyrinth vg) {
+    public ModelMeshes(Labyrinth game) {
 
         transparentScreenMesh = new Mesh(true, 4 * 7, 6,
                 new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"),
@@ -156,11 +156,11 @@ public class ModelMeshes {
 
     }
 
-    public void loadLevelResources(Labyrinth vg, Level level) {
+    public void loadLevelResources(Labyrinth game, Level level) {
 
         // Turns the level number into a file key. For example, a mapping to 7 loads
         // data/meshes/topMeshes/c7topmesh.obj.
-        String obj = String.valueOf(vg.levelNumberFileMapping.get(vg.levelNumber));
+        String obj = String.valueOf(game.levelNumberFileMapping.get(game.levelNumber));
 
         String pathToMesh = "data/meshes/topMeshes/" + ("c" + obj + "topmesh.obj");
 

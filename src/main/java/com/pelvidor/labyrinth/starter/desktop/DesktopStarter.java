@@ -46,11 +46,11 @@ public class DesktopStarter implements IActivityRequestHandler{
 			application = new DesktopStarter();
 		}
 
-		GameSettings gameOrSettings = new GameSettings();
+		GameSettings gameSettings = new GameSettings();
 		// Desktop runs are always treated as premium.
-		gameOrSettings.isPremiumUser = true;
+		gameSettings.isPremiumUser = true;
 
-		game = new Labyrinth(application, gameOrSettings);
+		game = new Labyrinth(application, gameSettings);
 		
 		// Constructing the LWJGL application opens the window and starts the game loop.
 		new LwjglApplication(game, config);
@@ -149,12 +149,12 @@ public class DesktopStarter implements IActivityRequestHandler{
     }
 
     @Override
-    public void gpCheckSignedIn(GooglePlaySignedInListener game) {
+    public void gpCheckSignedIn(GooglePlaySignedInListener listener) {
         
     }
 
     @Override
-    public void gpSignOut(GooglePlaySignedOutListener game) {
+    public void gpSignOut(GooglePlaySignedOutListener listener) {
         
     }
 

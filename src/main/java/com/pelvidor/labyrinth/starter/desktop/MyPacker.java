@@ -14,15 +14,15 @@ public class MyPacker {
 		// Level number used in both the input folder and the atlas name, for example level 1 gives
 		// folder C1 and atlas Classic1.
 		int level = 1;
-	    String s = "jpg";
+	    String format = "jpg";
 	    
 	    
 	    TexturePacker2.Settings settings = new TexturePacker2.Settings();
 	    settings.filterMin = Texture.TextureFilter.Linear;
 	    settings.filterMag = Texture.TextureFilter.Linear;
 
-	    // Because s is fixed to "jpg", the else branch runs only if that constant is edited.
-	    if(s.equals("jpg")){
+	    // Because format is fixed to "jpg", the else branch runs only if that constant is edited.
+	    if(format.equals("jpg")){
 		    settings.maxWidth = 2048;
 		    settings.maxHeight = 1024;
 		    settings.outputFormat = "jpg";
