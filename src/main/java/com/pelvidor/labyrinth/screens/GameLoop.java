@@ -19,6 +19,7 @@ import aurelienribon.tweenengine.equations.Sine;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
@@ -1610,8 +1611,8 @@ public class GameLoop extends ScreenAdapter implements
 	 */
 	@Override
 	public boolean keyDown(int keycode) {
-		if (keycode == com.badlogic.gdx.Input.Keys.BACK
-				|| keycode == com.badlogic.gdx.Input.Keys.MENU) {
+		if (keycode == Keys.BACK
+				|| keycode == Keys.MENU) {
 			if (model.gameState.state == GameState.RUNNING || model.gameState.state == GameState.BEFORE_PAUSED) {
 				pauseCompleteGame(0, false, false);
 			} else if (model.gameState.state == GameState.PAUSED) {
